@@ -1,0 +1,23 @@
+// Stand-in for Firebase Analytics: getInstance and the event call under the name the app calls,
+// a(params, event). An event is only written to the log; nothing is kept or sent.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void a(Bundle params, String event) {
+        Log.i("FirebaseAnalytics", "event " + event + (params == null ? "" : " " + params));
+    }
+}
