@@ -1,0 +1,8 @@
+package unnamed;
+
+public class ErrorLogger {
+
+    public static void log(String message, Exception e) {
+        AppLogger.log(message + ": " + e);
+    }
+}
