@@ -22,7 +22,7 @@ public abstract class ApiClient {
     public static final String backupUrl3 = CryptoUtil.decryptFromBase64("");
     public static final ContentType jsonMediaType;
     public static Handler handler;
-    public static PurchaseCallback clientConfig;
+    public static ClientConfig clientConfig;
     public static HttpClient client;
 
     static {
@@ -71,7 +71,7 @@ public abstract class ApiClient {
 
     public static HttpClient createClient(long seconds) {
         try {
-            PurchaseCallback clientConfig;
+            ClientConfig clientConfig;
             synchronized (ApiClient.class) {
                 if (ApiClient.clientConfig == null) {
                     try {
@@ -100,14 +100,14 @@ public abstract class ApiClient {
 
         ApiResponse apiResponse = new ApiResponse();
         JSONObject json = new JSONObject(body);
-        apiResponse.status = json.getInt("status");
+        apiResponse.code = apiResponse.status = json.getInt("status");
         if (json.has("msg")) {
             apiResponse.msg = json.getString("msg");
         }
         if (!json.has("data")) {
             return apiResponse;
         }
-        if (json.getJSONObject("data") == null) {
+        if (json.optJSONObject("data") == null) {
             return apiResponse;
         }
         String path = (String) request.path;
@@ -393,10 +393,10 @@ public abstract class ApiClient {
         } else if (path.equals("/api/acquire.json")) {
             data = json.getJSONObject("data");
             AcquireConfig acquireConfig = new AcquireConfig();
-            acquireConfig.gatewayGroups = new ArrayList<>();
+            acquireConfig.gateways = acquireConfig.gatewayGroups = new ArrayList<>();
             try {
                 if (data.has("enableDebug")) {
-                    acquireConfig.enableDebug = data.getBoolean("enableDebug");
+                    acquireConfig.debugEnabled = acquireConfig.enableDebug = data.getBoolean("enableDebug");
                 }
                 if (data.has("geo")) {
                     acquireConfig.geo = data.getString("geo");
@@ -540,7 +540,7 @@ public abstract class ApiClient {
                     AppLogger.log("getBackupServerByDns");
                     HttpClient httpClient = getClient();
                     RequestBuilder builder = new RequestBuilder();
-                    builder.url("https://1.1.1.1/dns-query?name=getip.backend.example");
+                    builder.url(AppConfig.dohUrl);
                     builder.headers.set("Connection", "close");
                     builder.headers.set("accept", "application/dns-json");
                     HttpResponse resp = new HttpCall(httpClient, new HttpRequest(builder)).execute();

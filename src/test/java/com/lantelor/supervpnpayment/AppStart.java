@@ -26,7 +26,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Device device = new Device();
-        System.out.println("stub API server: " + device.server.url());
+        System.out.println("stub API server: " + device.server.getUrl());
         device.launch();
         device.run(6000);
         print(device, "started");

@@ -46,7 +46,7 @@ public class Device {
     public Device() throws Exception {
         server = new ApiServer(0, app.getString(R.string.api_key));
         server.start();
-        app.getSharedPreferences("app", 0).edit().putString("KEY_API_URL", server.url()).commit();
+        app.getSharedPreferences("app", 0).edit().putString("KEY_API_URL", server.getUrl()).commit();
         // The user has given VPN consent on this device.
         ShadowVpnService.setPrepareResult(null);
     }

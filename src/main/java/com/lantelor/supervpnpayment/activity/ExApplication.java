@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import unnamed.ApiClient;
+import unnamed.AppConfig;
 import unnamed.BannerAdState;
 
 public class ExApplication extends Application {
@@ -21,5 +22,7 @@ public class ExApplication extends Application {
         appContext = getApplicationContext();
         // API replies reach their callbacks on the main thread.
         ApiClient.handler = new Handler(Looper.getMainLooper());
+        // the settings store also sets the API body key and the DNS fallback address
+        AppConfig.getInstance(this);
     }
 }

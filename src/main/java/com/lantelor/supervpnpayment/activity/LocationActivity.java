@@ -40,7 +40,7 @@ public class LocationActivity extends AppCompatActivity {
         // The saved id if it is still listed, otherwise the first entry, as getDefaultLocation.
         String savedId = this.appStorage.getCurrentLocation();
         for (Object item : this.locations) {
-            if (((LocationInfo) item).id.equals(savedId)) {
+            if (savedId != null && savedId.equals(((LocationInfo) item).id)) {
                 this.currentLocation = savedId;
             }
         }
@@ -89,7 +89,7 @@ public class LocationActivity extends AppCompatActivity {
             LocationInfo location = (LocationInfo) locations.get(position);
             ((ImageView) row.findViewById(R.id.location_row_flag)).setImageDrawable(FlagDrawableUtils.getFlag(location.flag));
             ((TextView) row.findViewById(R.id.location_row_name)).setText(location.name);
-            ((RadioButton) row.findViewById(R.id.location_row_selected)).setChecked(location.id.equals(currentLocation));
+            ((RadioButton) row.findViewById(R.id.location_row_selected)).setChecked(currentLocation != null && currentLocation.equals(location.id));
             return row;
         }
     }

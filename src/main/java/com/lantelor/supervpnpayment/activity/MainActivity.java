@@ -84,7 +84,7 @@ import unnamed.DrawerToggle;
 import unnamed.AdRequestParams;
 import unnamed.DrawerItemClickListener;
 import unnamed.RequestOptions;
-import unnamed.LogBuffer;
+import unnamed.GoogleSignInCallback;
 import unnamed.VpnStateListener;
 import unnamed.DownsampleStrategy;
 import unnamed.ConnectRunnable;
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity {
             this.logoutWrapper.setVisibility(0);
             String photoUrl = this.appStorage.prefs.getString("KEY_USER_PHOTO", null);
             if (StringUtils.isNotEmpty(photoUrl) && this.headerIcon != null) {
-                GlideRequestManager requestManager = com.bumptech.glide.a.a(this).e.c(this);
+                GlideRequestManager requestManager = GlideRequestManager.with(this);
                 GlideRequestBuilder requestBuilder = new GlideRequestBuilder(requestManager.a, requestManager, Drawable.class, requestManager.b).w(photoUrl);
                 ImageView iconView = this.headerIcon;
                 GlideThreadUtils.a();
@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseActivity {
         request.addParam("channel", AppInfoUtils.getChannel(this));
         request.addParam("alias", AppInfoUtils.getAlias(this));
         request.addParam("appVersionCode", String.valueOf(StringUtils.getVersionCode(this)));
-        ApiClient.postAsync(request, new LogBuffer(this, signInType, 6));
+        ApiClient.postAsync(request, new GoogleSignInCallback(this, signInType, 6));
     }
 
     public final void dismissProgress() {

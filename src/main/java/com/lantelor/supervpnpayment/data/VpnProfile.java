@@ -18,7 +18,7 @@ public class VpnProfile {
     private String username;
     private String password;
     private String certificateAlias;
-    private Integer port;
+    private int port;
     private Integer gwType;
     private VpnType vpnType = VpnType.IKEV2_EAP;
     private SingBoxVpnThread singBoxConnection;
@@ -73,11 +73,11 @@ public class VpnProfile {
         this.certificateAlias = certificateAlias;
     }
 
-    public Integer getPort() {
+    public int getPort() {
         return port;
     }
 
-    public void setPort(Integer port) {
+    public void setPort(int port) {
         this.port = port;
     }
 

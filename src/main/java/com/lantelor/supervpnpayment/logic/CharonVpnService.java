@@ -69,7 +69,6 @@ import unnamed.LogBuffer;
 import unnamed.LogReportJob;
 import unnamed.PathUtils;
 import unnamed.PrefsUtils2;
-import unnamed.ProtoSerializations;
 import unnamed.StatusReportJob;
 import unnamed.StringUtils;
 import unnamed.StringUtils2;
@@ -311,7 +310,7 @@ public class CharonVpnService extends VpnService implements Runnable
 					}
 
 					//到此为止，request 请求成功，result 结果正常，下面是活产数据的代码
-					AcquireConfig acquireConfig = result.data;
+					AcquireConfig acquireConfig = (AcquireConfig) result.data;
 					UserInfo resultUser = acquireConfig.user;
 					saveGeo(resultUser, acquireConfig.geo,acquireConfig.userIp);
 					isEnableDebug = acquireConfig.debugEnabled;
@@ -361,6 +360,7 @@ public class CharonVpnService extends VpnService implements Runnable
 					if(gv == null){
 						// Reached when every gateway was skipped by obtainOneGatewayToConnect.
 						AppLogger.log("no gateway found");
+						mIsDisconnecting = false;
 						setErrorDisconnect(VpnStateService.ErrorState.GATEWAY_OBTAIN_EMPTY,true);
 						return;
 					}else{
@@ -810,6 +810,7 @@ public class CharonVpnService extends VpnService implements Runnable
 
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
 		registerReceiver(broadcastReceiver, filter);
 	}
 
@@ -1698,7 +1699,7 @@ public class CharonVpnService extends VpnService implements Runnable
 		StringBuilder log = new StringBuilder();
 		File file = new File(mLogFile);
 		if(file.exists()){
-			List<String> fileLines = ProtoSerializations.readLastLines(file);
+			List<String> fileLines = AppLogger.readLastLines(file);
 			for(String line : fileLines){
 				log.append(line).append("\n");
 			}

@@ -28,7 +28,6 @@ import org.novabox.libbox.SystemProxyStatus;
 
 import unnamed.StringUtils;
 import unnamed.NetworkChecker;
-import unnamed.ProtoSerializations;
 import unnamed.BypassAppList;
 import unnamed.AppLogger;
 import unnamed.GatewayVo;
@@ -146,7 +145,7 @@ public class SingBoxVpnThread extends Thread {
         File service = new File(context.getFilesDir(), "singbox");
         File boxLog = new File(new File(service, "work"), LOG_FILE);
 
-        List<String> lines = (List<String>) ProtoSerializations.readLastLines(boxLog);
+        List<String> lines = (List<String>) AppLogger.readLastLines(boxLog);
 
         StringBuilder builder = new StringBuilder();
         for (String line : lines) {
@@ -159,7 +158,7 @@ public class SingBoxVpnThread extends Thread {
         File file = new File(mVpnService.getFilesDir(), "singbox/config.json");
         // A blank gateway config is still written and returned as an empty string.
         // Libbox.checkConfig then rejects it, and run() treats that as a sing-box error.
-        String config = gateway.config;
+        String config = gateway.resolvedConfig;
         if (StringUtils.isBlank(config)) {
             config = "";
         }
