@@ -8,8 +8,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
-import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
@@ -108,22 +106,15 @@ public class BillingManager implements BillingClientStateListener, AcknowledgePu
 
     /** Confirms a purchase the server has verified; Play refunds purchases left unacknowledged. */
     public void acknowledgePurchase(String purchaseToken) {
+        acknowledgePurchase(purchaseToken, this);
+    }
+
+    public void acknowledgePurchase(String purchaseToken, final AcknowledgePurchaseResponseListener listener) {
         final AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
         executeWhenConnected(new Runnable() {
             @Override
             public void run() {
-                billingClient.acknowledgePurchase(params, BillingManager.this);
-            }
-        });
-    }
-
-    /** Uses up a verified one-time purchase, so that the product can be bought again. */
-    public void consumePurchase(String purchaseToken, final ConsumeResponseListener listener) {
-        final ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
-        executeWhenConnected(new Runnable() {
-            @Override
-            public void run() {
-                billingClient.consumeAsync(params, listener);
+                billingClient.acknowledgePurchase(params, listener);
             }
         });
     }

@@ -33,6 +33,9 @@ public class GoogleSignInCallback implements ResponseCallback {
             signedIn = StringUtils.isNotEmpty(user.signInUsername) && StringUtils.isNotEmpty(user.signInPassword);
             if (signedIn) {
                 activity.appStorage.saveUserInfo(user);
+                if (activity.destroyed) {
+                    return;
+                }
                 activity.updateUserHeader(user);
                 if (this.signInType == 112 || this.signInType == 113) {
                     MainActivity.launchPurchaseOrSignIn(activity, this.signInType);
@@ -43,9 +46,10 @@ public class GoogleSignInCallback implements ResponseCallback {
             }
         }
         AppLogger.log("google sign-in refused: " + response.status + " " + response.getMessage());
-        if (!activity.destroyed) {
-            Toast.makeText(activity, R.string.google_sign_in_fail, Toast.LENGTH_LONG).show();
+        if (activity.destroyed) {
+            return;
         }
+        Toast.makeText(activity, R.string.google_sign_in_fail, Toast.LENGTH_LONG).show();
         ButtonClickListener.signOut(activity);
     }
 }

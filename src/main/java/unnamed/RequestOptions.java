@@ -35,7 +35,7 @@ public class RequestOptions implements Cloneable {
         if (this.transformation == null) {
             return request;
         }
-        return request.clone().downsample(this.downsampleStrategy).optionalTransform(this.transformation);
+        return (RequestBuilder) request.clone().downsample(this.downsampleStrategy).optionalTransform(this.transformation);
     }
 
     @Override

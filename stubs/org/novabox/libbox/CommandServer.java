@@ -2,8 +2,8 @@
 // runs one service from a JSON config. This stand-in has no proxy protocols. It serves the config's
 // "socks" or "mixed" inbound as a SOCKS5 proxy (CONNECT, no authentication) on
 // 127.0.0.1:listen_port with direct outbound, and hands a "tun" inbound to
-// PlatformInterface.openTun without reading packets from it. Log lines go to the handler and to
-// box.log in the working path given to Libbox.setup.
+// PlatformInterface.openTun without reading packets from it (a tun that cannot be opened is only
+// logged). Log lines go to the handler and to box.log in the working path given to Libbox.setup.
 package org.novabox.libbox;
 
 import org.json.JSONArray;
@@ -209,9 +209,11 @@ public class CommandServer {
         addPrefixes(inbound.opt("inet6_address"), options.inet4Address, options.inet6Address);
         addPrefixes(inbound.opt("route_address"), options.inet4RouteAddress, options.inet6RouteAddress);
         addPrefixes(inbound.opt("route_exclude_address"), options.inet4RouteExcludeAddress, options.inet6RouteExcludeAddress);
+        // Without a device tunnel (as under a test host, which owns the TUN) the SOCKS inbound
+        // still serves.
         try {
             log("tun opened, fd " + platform.openTun(options));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             log("open tun failed: " + e);
         }
     }

@@ -131,12 +131,4 @@ public class BillingClient {
         });
     }
 
-    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener responseListener) {
-        this.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK, ""), params.purchaseToken);
-            }
-        });
-    }
 }

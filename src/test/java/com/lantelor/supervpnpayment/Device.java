@@ -70,7 +70,9 @@ public class Device {
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
-            controller.setup();
+            // as on a device, an activity that finishes in onCreate is not started
+            controller.create();
+            if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -120,7 +122,8 @@ public class Device {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing()) continue;
             ActivityController<? extends Activity> controller = stack.remove(i);
-            controller.pause().stop().destroy();
+            if (controller.get().getWindow().getDecorView().getParent() != null) controller.pause().stop();
+            controller.destroy();
             if (i > 0 && i == stack.size()) {
                 ActivityController<? extends Activity> below = stack.get(i - 1);
                 below.restart();

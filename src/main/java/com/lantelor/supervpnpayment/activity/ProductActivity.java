@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.lantelor.supervpnpayment.R;
@@ -35,12 +35,12 @@ import unnamed.UserInfo;
 
 /**
  * Request 106: the VIP products of the last server reply (title, price, days). A tap buys the
- * product (a one-time purchase) through Play Billing under the signed-in account. The purchase goes
- * to the server (/api/payment/applyGooglePayment.json); once the server has verified it, the
- * account it returns is stored, the purchase is consumed (so it can be bought again), and the
- * screen closes with RESULT_OK, on which MainActivity reloads. Nothing else makes the user VIP.
+ * product, a subscription like the one of the VIP dialog, through Play Billing under the signed-in
+ * account. The purchase goes to the server (/api/payment/applyGooglePayment.json); once the server
+ * has verified it, the account it returns is stored, the purchase is acknowledged, and the screen
+ * closes with RESULT_OK, on which MainActivity reloads. Nothing else makes the user VIP.
  */
-public class ProductActivity extends AppCompatActivity implements PurchasesUpdatedListener, ConsumeResponseListener {
+public class ProductActivity extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     public AppConfig appStorage;
     public List<ProductInfo> products;
     public BillingManager billingManager;
@@ -74,7 +74,7 @@ public class ProductActivity extends AppCompatActivity implements PurchasesUpdat
         UserInfo user = this.appStorage.user;
         List<String> ids = new ArrayList<>();
         ids.add(product.productId);
-        this.billingManager.queryProductDetails(BillingClient.ProductType.INAPP, ids,
+        this.billingManager.queryProductDetails(BillingClient.ProductType.SUBS, ids,
                 new BillingQueryCallback(11, this.billingManager, product.productId, user.signInUsername));
     }
 
@@ -109,7 +109,7 @@ public class ProductActivity extends AppCompatActivity implements PurchasesUpdat
                 if (response.isSuccess() && response.data instanceof UserInfo) {
                     appStorage.saveUserInfo((UserInfo) response.data);
                     setResult(RESULT_OK);
-                    billingManager.consumePurchase(purchaseToken, ProductActivity.this);
+                    billingManager.acknowledgePurchase(purchaseToken, ProductActivity.this);
                     return;
                 }
                 String message = response.getMessage();
@@ -121,10 +121,10 @@ public class ProductActivity extends AppCompatActivity implements PurchasesUpdat
         });
     }
 
-    /** The verified purchase is used up; the screen closes (its result is already RESULT_OK). */
+    /** The verified purchase is acknowledged; the screen closes (its result is already RESULT_OK). */
     @Override
-    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-        AppLogger.log("purchase consumed: " + billingResult.getResponseCode());
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        AppLogger.log("purchase acknowledged: " + billingResult.getResponseCode());
         finish();
     }
 

@@ -108,7 +108,8 @@ public class TcpConnection {
             builder.addAddress(TUN_ADDRESS, 32);
             builder.addRoute("0.0.0.0", 0);
             fd = builder.establish();
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // also a platform without VpnService's address parsing, as under a test host
             AppLogger.log("TcpConnection: " + e);
         }
         if (fd == -1) {
