@@ -52,6 +52,12 @@ public class ApiResponseListener implements ResponseCallback {
             return;
         }
         activity.updateLocationList(config.locations);
+        // the first location stands selected until the user picks one
+        if (storage.prefs.getString("KEY_CURRENT_LOCATION_NAME", null) == null && config.locations.size() > 0) {
+            LocationInfo first = config.locations.get(0);
+            storage.setCurrentLocation(first.id);
+            storage.prefs.edit().putString("KEY_CURRENT_LOCATION_NAME", first.name).apply();
+        }
         activity.restoreSelectedLocation();
 
         final String noticeLink = config.noticeLink;

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowVpnService;
 
+import com.lantelor.supervpnpayment.activity.ui.BtnConnectSuper;
+
 import unnamed.stub.ApiServer;
 
 /**
@@ -41,6 +43,7 @@ public class Device {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
     public ApiServer server;
+    private final java.util.Set<Activity> started = new java.util.HashSet<>();
 
     /** Starts the stub API server on 127.0.0.1 and points the app's API address setting at it. */
     public Device() throws Exception {
@@ -49,6 +52,8 @@ public class Device {
         app.getSharedPreferences("app", 0).edit().putString("KEY_API_URL", server.getUrl()).commit();
         // The user has given VPN consent on this device.
         ShadowVpnService.setPrepareResult(null);
+        // bindService(BIND_AUTO_CREATE) creates the state service on first bind
+        serviceFor(com.lantelor.supervpnpayment.logic.VpnStateService.class);
     }
 
     public Activity top() {
@@ -67,24 +72,30 @@ public class Device {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            if (!stack.isEmpty() && started.contains(top())) stack.get(stack.size() - 1).pause().stop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
             // as on a device, an activity that finishes in onCreate is not started
             controller.create();
-            if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+                started.add(controller.get());
+            }
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
     }
 
-    /** Runs the device for the given simulated milliseconds, in steps of 50 ms. */
+    /**
+     * Runs the device for the given milliseconds, in steps of 50 ms; the looper's clock and the
+     * wall clock (which the app reads through Calendar) move together.
+     */
     public void run(long millis) {
         for (long t = 0; t <= millis; t += 50) {
             step();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(5);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
             }
@@ -111,7 +122,7 @@ public class Device {
         while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             shadowApp.getNextStartedActivity();
             ComponentName component = next.intent.getComponent();
-            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+            if (component != null && component.getClassName().startsWith(app.getPackageName())) {
                 start(next.intent);
             } else {
                 outside.add(next.intent);
@@ -122,7 +133,7 @@ public class Device {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing()) continue;
             ActivityController<? extends Activity> controller = stack.remove(i);
-            if (controller.get().getWindow().getDecorView().getParent() != null) controller.pause().stop();
+            if (started.remove(activity)) controller.pause().stop();
             controller.destroy();
             if (i > 0 && i == stack.size()) {
                 ActivityController<? extends Activity> below = stack.get(i - 1);
@@ -163,7 +174,9 @@ public class Device {
     }
 
     public void click(int id) {
-        top().findViewById(id).performClick();
+        View view = top().findViewById(id);
+        if (view instanceof BtnConnectSuper) view = ((BtnConnectSuper) view).button;
+        view.performClick();
         run(100);
     }
 
