@@ -52,6 +52,7 @@ public class Device {
         app.getSharedPreferences("app", 0).edit().putString("KEY_API_URL", server.getUrl()).commit();
         // The user has given VPN consent on this device.
         ShadowVpnService.setPrepareResult(null);
+        com.lantelor.supervpnpayment.activity.ExApplication.bannerAdState = null;
         // bindService(BIND_AUTO_CREATE) creates the state service on first bind
         serviceFor(com.lantelor.supervpnpayment.logic.VpnStateService.class);
     }
