@@ -3,6 +3,7 @@ package com.lantelor.supervpnpayment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,13 @@ public class AdsTest {
         device.launch();
         assertTrue(device.runUntil(() -> device.top() instanceof MainActivity, 5000));
         return (MainActivity) device.top();
+    }
+
+    private MainActivity launchMainPastSplash() {
+        MainActivity main = launchMain();
+        assertTrue(device.runUntil(() -> main.splashLayout.getVisibility() == View.GONE, 5000));
+        device.run(300);
+        return main;
     }
 
     /** Full-screen ads shown so far: the ad SDK stand-in shows them as plain Dialogs, the app's prompts are AlertDialogs. */
@@ -151,9 +159,9 @@ public class AdsTest {
         assertFalse(connectRequested());
         assertTrue(device.runUntil(this::connectRequested, 2000));
         device.run(1500);
-        System.out.println("DBG " + adsShown() + " " + AppLogger.buffer.entries);
         assertEquals(1, adsShown());
-        assertTrue(logged("full AD 3 to show"));
+        assertTrue(main.fullAd.shown);
+        assertNotNull(main.fullAd.interstitial3);
     }
 
     @Test
@@ -180,6 +188,27 @@ public class AdsTest {
     }
 
     @Test
+    public void bannerIsSharedByTheScreensAndReloadedAfterTwoShows() {
+        device.server.settings.put("bannerAd2", true);
+        device.server.settings.put("splashTime", 500);
+        MainActivity first = launchMainPastSplash();
+        View banner = first.adWrapper.getChildAt(0);
+        assertNotNull(banner);
+        first.finish();
+        device.run(100);
+        assertEquals(0, first.adWrapper.getChildCount());
+
+        MainActivity second = launchMainPastSplash();
+        assertSame(banner, second.adWrapper.getChildAt(0));
+        second.finish();
+        device.run(100);
+
+        MainActivity third = launchMainPastSplash();
+        assertEquals(1, third.adWrapper.getChildCount());
+        assertNotSame(banner, third.adWrapper.getChildAt(0));
+    }
+
+    @Test
     public void nothingLoadsWithTheFlagsOff() {
         device.server.settings.put("splashTime", 1500);
         MainActivity main = launchMain();
@@ -190,11 +219,12 @@ public class AdsTest {
         assertTrue(device.runUntil(() -> main.splashLayout.getVisibility() == View.GONE, 1500));
         assertTrue(now() - start >= 1500);
         assertEquals(View.VISIBLE, main.drawerLayout.getVisibility());
+        // (the connect clears the app's log)
+        assertFalse(logged("start to load"));
 
         device.click(R.id.btnConnectCommon);
         assertTrue(device.runUntil(this::connectRequested, 1000));
         device.run(500);
-        assertFalse(logged("start to load"));
         assertEquals(0, main.adWrapper.getChildCount());
         assertNull(ExApplication.bannerAdState);
         assertEquals(0, adsShown());
@@ -230,10 +260,10 @@ public class AdsTest {
         device.run(100);
         MainActivity again = launchMain();
         assertTrue(device.runUntil(() -> again.splashLayout.getVisibility() == View.GONE, 4000));
+        assertFalse(logged("start to load"));
         device.click(R.id.btnConnectCommon);
         assertTrue(device.runUntil(this::connectRequested, 1000));
         device.run(500);
-        assertFalse(logged("start to load"));
         assertNull(ExApplication.bannerAdState);
         assertEquals(0, again.adWrapper.getChildCount());
         assertEquals(0, adsShown());

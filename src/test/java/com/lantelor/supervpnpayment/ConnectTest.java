@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -67,6 +66,10 @@ public class ConnectTest {
 
     private boolean showing(int status, int button) {
         return str(status).equals(device.text(R.id.textStatus)) && str(button).equals(button());
+    }
+
+    private boolean disabled() {
+        return main.vpnService.getState() == VpnStateService.State.DISABLED;
     }
 
     private void tapConnect() {
@@ -151,9 +154,9 @@ public class ConnectTest {
         assertEquals(1, accepted.size());
         device.click(R.id.btnConnectCommon);
         assertTrue(device.runUntil(() -> showing(R.string.vpn_idle, R.string.btn_connect), 3000));
-        assertEquals(VpnStateService.State.DISABLED, main.vpnService.getState());
-        InputStream in = accepted.get(0).getInputStream();
-        assertEquals(-1, in.read());
+        assertTrue(disabled());
+        accepted.get(0).setSoTimeout(2000);
+        assertEquals(-1, accepted.get(0).getInputStream().read());
         // the sing-box gateway's failure went out as not final
         assertTrue(device.runUntil(() -> reports().contains("1/4/4/false"), 4000));
     }
@@ -173,15 +176,13 @@ public class ConnectTest {
         device.server.acquireStatus = -11;
         tapConnect();
         assertTrue(device.runUntil(() -> "Acquire refused (-11)".equals(ShadowToast.getTextOfLatestToast()), 3000));
-        device.run(300);
-        assertTrue(showing(R.string.vpn_idle, R.string.btn_connect));
+        assertTrue(device.runUntil(() -> disabled() && showing(R.string.vpn_idle, R.string.btn_connect), 2000));
         assertFalse(main.vipDialog.isShowing());
 
         device.server.acquireStatus = -4;
         tapConnect();
         assertTrue(device.runUntil(() -> "Acquire refused (-4)".equals(ShadowToast.getTextOfLatestToast()), 3000));
-        device.run(300);
-        assertTrue(showing(R.string.vpn_error, R.string.btn_connect));
+        assertTrue(device.runUntil(() -> disabled() && showing(R.string.vpn_error, R.string.btn_connect), 2000));
 
         // a Google sign-in that the server no longer knows
         device.server.acquireStatus = 0;
@@ -220,7 +221,6 @@ public class ConnectTest {
         assertTrue(device.runUntil(() -> acquires() == 3 && showing(R.string.vpn_error, R.string.btn_connect), 3000));
         assertEquals(str(R.string.try_another), ShadowToast.getTextOfLatestToast());
         assertTrue(device.runUntil(() -> reports().size() == 3, 4000));
-        System.out.println(reports());
     }
 
     /** Job 7: fake mode shows connecting, then Connected after 2.5 s, without asking for gateways. */

@@ -2,16 +2,17 @@ package com.lantelor.supervpnpayment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.VpnService;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,8 +127,19 @@ public class DrawerTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(device.app.getPackageManager()).addIntentFilterForActivity(video, launcher);
+        device.server.settings.put("adTitle", "Try Video");
+        device.server.settings.put("adLink", "market://details?id=" + VIDEO_APP);
         start(-1);
         assertEquals(0, allowedByService().size());
+
+        // the header's battery link and the text ad open their pages
+        main.findViewById(R.id.headerBatteryTxt).performClick();
+        device.run(50);
+        assertEquals("http://www.app-host.example/background.html", lastOutside().getDataString());
+        assertEquals("Try Video", device.text(R.id.txtAd));
+        main.findViewById(R.id.txtAd).performClick();
+        device.run(50);
+        assertEquals("market://details?id=" + VIDEO_APP, lastOutside().getDataString());
 
         // 1 smart route: switched on with one app picked, that app alone is let through
         drawerEntry(1);
@@ -177,5 +189,100 @@ public class DrawerTest {
         assertTrue(version, version.contains(main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName));
         back();
         assertTrue(device.top() == main);
+    }
+
+    static CheckBox checkBox(View view) {
+        if (view instanceof CheckBox) return (CheckBox) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox found = checkBox(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Job 12: the runs that show the battery dialog, the notification request, the share and smart-route prompts. */
+    @Test
+    public void startUpPrompts() {
+        start(-1);
+        AlertDialog battery = main.batteryDialog;
+        assertTrue(battery.isShowing());
+        assertFalse(shadowOf(battery).isCancelable());
+        assertNull(main.shareDialog);
+        assertNull(main.smartRouteDialog);
+        checkBox(battery.getWindow().getDecorView()).performClick();
+        battery.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.run(100);
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, lastOutside().getAction());
+        assertEquals("package:" + main.getPackageName(), lastOutside().getDataString());
+
+        // run 10: the notification permission is asked for; the check box keeps the battery dialog away
+        start(9);
+        assertEquals(10, main.runCount);
+        assertNull(main.batteryDialog);
+        assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(main.shareDialog);
+
+        // run 15: the share prompt
+        start(14);
+        assertTrue(main.shareDialog.isShowing());
+        assertNull(main.smartRouteDialog);
+        main.shareDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        device.run(50);
+        assertFalse(main.shareDialog.isShowing());
+
+        // run 30, once shared: the smart-route prompt, whose button opens the smart-route screen
+        main.appStorage.prefs.edit().putBoolean("KEY_SHARED_4", true).commit();
+        start(29);
+        assertNull(main.shareDialog);
+        assertTrue(main.smartRouteDialog.isShowing());
+        main.smartRouteDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.run(200);
+        assertTrue(device.top() instanceof SmartRouteActivity);
+        device.top().findViewById(R.id.smart_route_switch).performClick();
+        back();
+
+        // run 45 with smart route on: no prompt
+        start(44);
+        assertNull(main.shareDialog);
+        assertNull(main.smartRouteDialog);
+    }
+
+    /** Job 12: a newer version from the server brings the upgrade dialog; a forced one cannot be cancelled. */
+    @Test
+    public void upgradeDialog() {
+        shadowOf((PowerManager) device.app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(device.app.getPackageName(), true);
+        device.server.versionCode = 1000;
+        device.server.versionName = "9.9";
+        start(-1);
+        assertNull(main.batteryDialog);
+        assertTrue(device.runUntil(() -> main.upgradeDialog != null, 2000));
+        AlertDialog upgrade = main.upgradeDialog;
+        assertTrue(upgrade.isShowing());
+        assertTrue(shadowOf(upgrade).getTitle().toString().endsWith(" 9.9"));
+        assertTrue(shadowOf(upgrade).isCancelable());
+        upgrade.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        device.run(50);
+        assertFalse(upgrade.isShowing());
+        assertFalse(main.isFinishing());
+        // the about screen offers it too
+        drawerEntry(5);
+        assertEquals(View.VISIBLE, device.top().findViewById(R.id.about_upgrade).getVisibility());
+        back();
+
+        device.server.forceUpdate = true;
+        main.appStorage.prefs.edit().remove("KEY_VERSION_INFO").commit();
+        start(-1);
+        assertTrue(device.runUntil(() -> main.upgradeDialog != null, 2000));
+        upgrade = main.upgradeDialog;
+        assertFalse(shadowOf(upgrade).isCancelable());
+        upgrade.onBackPressed();
+        assertTrue(upgrade.isShowing());
+        upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.run(100);
+        assertEquals("https://play.google.com/store/apps/details?id=" + main.getPackageName(), lastOutside().getDataString());
+        assertTrue(main.isFinishing());
     }
 }

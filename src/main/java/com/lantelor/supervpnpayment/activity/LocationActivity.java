@@ -47,7 +47,7 @@ public class LocationActivity extends AppCompatActivity {
         if (this.currentLocation == null && !this.locations.isEmpty()) {
             this.currentLocation = ((LocationInfo) this.locations.get(0)).id;
         }
-        ListView list = (ListView) findViewById(R.id.location_list);
+        ListView list = (ListView) findViewById(android.R.id.list);
         list.setAdapter(new LocationAdapter());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
