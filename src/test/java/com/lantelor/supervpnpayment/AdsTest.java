@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lantelor.supervpnpayment.activity.ExApplication;
@@ -110,6 +112,7 @@ public class AdsTest {
     @Test
     public void freeUserGetsAppOpenAdBannerAndOneInterstitialOnConnect() {
         adsOn();
+        device.server.settings.put("fullGapTime", 1000L);
         MainActivity main = launchMain();
         device.run(500);
         // the app-open ad loaded at start is shown, which ends the splash
@@ -132,6 +135,17 @@ public class AdsTest {
         assertEquals(2, adsShown());
         assertTrue(main.fullAd.shown);
         assertFalse(main.fullAd.loaded);
+
+        // back after the full-ad gap: the interstitial loads again; the app-open ad waits five minutes
+        ActivityController<? extends Activity> screen = device.stack.get(device.stack.size() - 1);
+        screen.pause().stop();
+        device.run(1000);
+        screen.restart();
+        screen.resume();
+        device.run(300);
+        assertTrue(main.fullAd.loaded);
+        assertEquals(View.GONE, main.splashLayout.getVisibility());
+        assertEquals(2, adsShown());
     }
 
     @Test
