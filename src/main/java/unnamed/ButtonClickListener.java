@@ -78,16 +78,7 @@ public class ButtonClickListener implements View.OnClickListener {
         if (activity.signInClient != null) {
             activity.signInClient.signOut().addOnCompleteListener(activity, new ResultListener(activity));
         }
-        AppConfig storage = activity.appStorage;
-        UserInfo user = storage.user;
-        if (user != null) {
-            user.loginType = 0;
-            user.signInUsername = null;
-            user.signInPassword = null;
-            storage.saveUserInfo(user);
-        }
-        storage.prefs.edit().remove("KEY_USER_PHOTO").remove("KEY_USER_EMAIL").apply();
-        activity.updateUserHeader(user);
+        activity.updateUserHeader(ResultListener.clearSignIn(activity));
         activity.fetchLocations(false);
     }
 

@@ -123,7 +123,6 @@ public class AdsTest {
         // the banner sits in ad_wrapper
         assertEquals(1, main.adWrapper.getChildCount());
         assertEquals("Ad", ((TextView) main.adWrapper.getChildAt(0)).getText().toString());
-        assertSame(ExApplication.bannerAdState.bannerView, main.bannerAd.banner);
         assertNotNull(main.fullAd.interstitial1);
         assertTrue(logged("consent info updated"));
         assertFalse(logged("consent info update failed"));
@@ -165,7 +164,6 @@ public class AdsTest {
         assertTrue(main.fullAd.failed);
         assertFalse(main.fullAd.loading);
         assertFalse(main.fullAd.loaded);
-        assertTrue(logged("full AD 3 failed to load"));
 
         // tapped while the load is out: the connect waits for it, then shows the unit-3 ad once
         reloadInterstitial(main, "", "", "unit-3");

@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start (README): the stub API server on 127.0.0.1, then MainActivity from the launcher
  * intent as a device runs it; prints what the screen shows and saves target/screen.png.
- * -Dconnect=true taps Connect; -Dlocation=ID picks that location first.
+ * -Dconnect=true taps Connect; -Dlocation=ID picks that location first; -Dads=true has the server
+ * turn the app-open, interstitial and banner ads on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,9 @@ public class AppStart {
     public void start() throws Exception {
         Device device = new Device();
         System.out.println("stub API server: " + device.server.getUrl());
+        for (String flag : new String[] {"connectAd", "splashAd", "bannerAd2"}) {
+            device.server.settings.put(flag, Boolean.getBoolean("ads"));
+        }
         device.launch();
         device.run(6000);
         print(device, "started");
