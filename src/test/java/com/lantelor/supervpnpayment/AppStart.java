@@ -53,6 +53,11 @@ public class AppStart {
             device.run(15000);
             print(device, "after Connect");
         }
+        StringBuilder paths = new StringBuilder();
+        for (unnamed.stub.ApiServer.Request request : device.server.requests) {
+            paths.append(' ').append(request.path);
+        }
+        System.out.println("API calls:" + paths);
         screenshot(device.top());
         device.stop();
     }
@@ -66,6 +71,7 @@ public class AppStart {
             System.out.println("button:   " + ((com.lantelor.supervpnpayment.activity.ui.BtnConnectSuper)
                     top.findViewById(R.id.btnConnectCommon)).button.getText());
             System.out.println("vip:      " + device.text(R.id.vipStatusTxt) + " " + device.text(R.id.vipTimerTxt));
+            System.out.println("banner:   " + (((android.view.ViewGroup) top.findViewById(R.id.ad_wrapper)).getChildCount() > 0));
         }
     }
 
