@@ -70,16 +70,11 @@ public class ButtonClickListener implements View.OnClickListener {
     }
 
     /**
-     * Signs the Google account out on the device and drops the sign-in from the stored account, so
-     * the device's own account is used again; the header and VIP state are then refreshed from the
-     * server.
+     * Signs the Google account out on the device; ResultListener then drops the sign-in from the
+     * stored account and refreshes the header and VIP state from the server.
      */
     public static void signOut(MainActivity activity) {
-        if (activity.signInClient != null) {
-            activity.signInClient.signOut().addOnCompleteListener(activity, new ResultListener(activity));
-        }
-        activity.updateUserHeader(ResultListener.clearSignIn(activity));
-        activity.fetchLocations(false);
+        activity.signInClient.signOut().addOnCompleteListener(activity, new ResultListener(activity));
     }
 
     /**

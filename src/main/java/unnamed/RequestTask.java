@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Runs an API request off the main thread (ApiClient.postAsync) and hands the reply to the callback
@@ -38,11 +36,7 @@ public class RequestTask implements Runnable {
                     response.code = ApiResponse.STATUS_NETWORK_ERROR;
                 }
                 final ApiResponse result = response;
-                Handler handler = ApiClient.handler;
-                if (handler == null) {
-                    handler = new Handler(Looper.getMainLooper());
-                }
-                handler.post(new Runnable() {
+                ApiClient.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onResponse(result);

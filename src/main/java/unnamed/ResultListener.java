@@ -32,16 +32,6 @@ public class ResultListener implements ConsentInfoUpdateListener, OnCompleteList
     @Override
     public void onComplete(Task<Void> task) {
         MainActivity activity = this.activity;
-        UserInfo user = clearSignIn(activity);
-        VpnStateService vpnService = activity.vpnService;
-        if (vpnService != null && vpnService.getErrorState() == VpnStateService.ErrorState.WRONG_SIGN_IN_PASSWORD) {
-            vpnService.clearErrorState();
-        }
-        activity.updateUserHeader(user);
-    }
-
-    /** Forgets the Google sign-in on the device (account fields, photo, email); returns the user. */
-    public static UserInfo clearSignIn(MainActivity activity) {
         AppConfig storage = activity.appStorage;
         UserInfo user = storage.user;
         if (user != null) {
@@ -51,6 +41,12 @@ public class ResultListener implements ConsentInfoUpdateListener, OnCompleteList
             storage.saveUserInfo(user);
         }
         storage.prefs.edit().remove("KEY_USER_PHOTO").remove("KEY_USER_EMAIL").apply();
-        return user;
+        VpnStateService vpnService = activity.vpnService;
+        if (vpnService != null && vpnService.getErrorState() == VpnStateService.ErrorState.WRONG_SIGN_IN_PASSWORD) {
+            vpnService.clearErrorState();
+        }
+        activity.updateUserHeader(user);
+        // the account's VIP state follows the device's own account again
+        activity.fetchLocations(false);
     }
 }

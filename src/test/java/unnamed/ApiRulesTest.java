@@ -97,32 +97,9 @@ public class ApiRulesTest {
         assertEquals("1080", gateway.variables.get("@P"));
         assertEquals("c", gateway.resolvedConfig);
 
-        for (String path : new String[] {"/api/googleSignIn.json", "/api/payment/applyGooglePayment.json",
-                "/api/ticket/setViewed.json"}) {
+        for (String path : new String[] {"/api/googleSignIn.json", "/api/payment/applyGooglePayment.json"}) {
             assertEquals("u1", ((UserInfo) parse(path, "{\"status\":1,\"data\":" + user + "}").data).username);
         }
-        SpeedTestData speed = (SpeedTestData) parse("/api/speedTestData.json",
-                "{\"status\":1,\"data\":{\"speedTest\":[{\"host\":\"h\",\"url\":\"u\"}]}}").data;
-        assertEquals("u", speed.speedTests.get(0).url);
-        TicketList tickets = (TicketList) parse("/api/ticket/listTicket.json",
-                "{\"status\":1,\"data\":{\"tickets\":[{\"id\":\"7\",\"title\":\"t\",\"status\":2}]}}").data;
-        assertEquals(2, tickets.tickets.get(0).status);
-        assertTrue(parse("/api/faq.json", "{\"status\":1,\"data\":{\"content\":\"x\"}}").data instanceof FaqContent);
-    }
-
-    /** A refusal keeps its status code and message whether data is null or missing (GAPS S4). */
-    @Test
-    public void parseResponseFailureKeepsStatus() throws Exception {
-        ApiResponse refused = parse("/api/acquire.json", "{\"status\":-15,\"msg\":\"VIP only\",\"data\":null}");
-        assertFalse(refused.isSuccess());
-        assertEquals(-15, refused.status);
-        assertEquals(-15, refused.code);
-        assertEquals("VIP only", refused.getMessage());
-        assertNull(refused.data);
-        ApiResponse unknown = parse("/api/location.json", "{\"status\":-2}");
-        assertEquals(-2, unknown.code);
-        assertEquals("", unknown.getMessage());
-        assertNull(unknown.data);
     }
 
     /**

@@ -25,7 +25,6 @@ public class BillingClient {
     }
 
     public static final class ProductType {
-        public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
     }
 
@@ -59,7 +58,6 @@ public class BillingClient {
 
     public final PurchasesUpdatedListener listener;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public boolean ready;
 
     BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -69,22 +67,16 @@ public class BillingClient {
         return new Builder(context);
     }
 
-    public boolean isReady() {
-        return this.ready;
-    }
-
     public void startConnection(final BillingClientStateListener stateListener) {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                ready = true;
                 stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
             }
         });
     }
 
     public void endConnection() {
-        this.ready = false;
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener responseListener) {

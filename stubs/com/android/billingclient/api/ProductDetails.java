@@ -21,10 +21,6 @@ public class ProductDetails {
         return this.productId;
     }
 
-    public String getProductType() {
-        return this.productType;
-    }
-
     /** Null for a one-time product. */
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         return this.subscriptionOfferDetails;

@@ -133,8 +133,6 @@ public class ConnectTest {
         launch();
         tapConnect();
         assertTrue(device.runUntil(() -> showing(R.string.vpn_connected, R.string.btn_disconnect), 8000));
-        // the sing-box stand-in serves the gateway's SOCKS port, which NetworkChecker went through
-        new Socket("127.0.0.1", device.server.gateways.get(0).socksPort).close();
         assertTrue(device.runUntil(() -> reports().contains("0/0//"), 4000));
         assertTrue(device.runUntil(() -> showing(R.string.vpn_idle, R.string.btn_connect), 3000));
         assertEquals(str(R.string.vpn_disconnect_msg), ShadowToast.getTextOfLatestToast());

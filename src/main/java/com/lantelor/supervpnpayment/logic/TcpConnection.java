@@ -55,10 +55,12 @@ public class TcpConnection {
     private void connect() {
         Socket connection = new Socket();
         try {
-            connection.connect(new InetSocketAddress(profile.getGateway(), profile.getPort()), CONNECT_TIMEOUT_MILLIS);
+            // protected before connecting, so that even the first packet bypasses the tunnel
+            connection.bind(null);
             if (!service.protect(connection)) {
                 AppLogger.log("TcpConnection: protect failed");
             }
+            connection.connect(new InetSocketAddress(profile.getGateway(), profile.getPort()), CONNECT_TIMEOUT_MILLIS);
         } catch (Exception e) {
             AppLogger.log("TcpConnection: connect to " + profile.getGateway() + ":" + profile.getPort() + " failed: " + e);
             closeQuietly(connection);
