@@ -241,4 +241,19 @@ public class AccountTest {
         long later = seconds(text(R.id.vipTimerTxt));
         assertTrue(first + " -> " + later, first - later >= 2 && first - later <= 4);
     }
+
+    /** A new device on trial: "VIP trial" with its time counting down, and it stays a free user. */
+    @Test
+    public void trialShowsItsCountdown() throws Exception {
+        device = new Device();
+        device.server.trialSeconds = 3600;
+        device.launch();
+        assertTrue(device.runUntil(() -> device.top() instanceof MainActivity, 5000));
+        main = (MainActivity) device.top();
+        assertTrue(device.runUntil(() -> "VIP trial".equals(text(R.id.vipStatusTxt)), 3000));
+        device.run(300);
+        long first = seconds(text(R.id.vipTimerTxt));
+        assertTrue(text(R.id.vipTimerTxt), first > 3590 && first <= 3600);
+        assertFalse(MainActivity.isVip(main.appStorage.user));
+    }
 }
