@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.lantelor.supervpnpayment.activity.MainActivity;
 import com.lantelor.supervpnpayment.logic.CharonVpnService;
 
@@ -74,7 +76,7 @@ public class TaskRunnable implements Runnable {
     /**
      * The splash stays for splashDelay ms from splashStartTime, unless the app-open ad has loaded
      * before that: the ad is then shown at once. Either way the splash gives way to the drawer
-     * layout; until then the check runs again every 100 ms.
+     * layout, and the action bar shows again; until then the check runs again every 100 ms.
      */
     public void endSplash(MainActivity activity) {
         long now = Calendar.getInstance().getTimeInMillis();
@@ -89,6 +91,10 @@ public class TaskRunnable implements Runnable {
         }
         activity.splashLayout.setVisibility(View.GONE);
         activity.drawerLayout.setVisibility(View.VISIBLE);
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.show();
+        }
     }
 
     /**

@@ -115,9 +115,18 @@ public class LocationTest {
         assertEquals(main.getString(R.string.disconnect_first), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 14: the menu's VIP, rate and flag items, and back closing the drawer before the screen. */
+    /** Robolectric draws no frames, so the drawer's slide is stepped here as each frame would. */
+    boolean drawerSlidUntil(boolean open) {
+        return device.runUntil(() -> {
+            main.drawerLayout.computeScroll();
+            return main.drawerLayout.isDrawerOpen(GravityCompat.START) == open;
+        }, 2000);
+    }
+
+    /** Job 14: the action bar back after the splash, the menu's VIP, rate and flag items, and back closing the drawer that the home button opened before the screen. */
     @Test
     public void optionsMenuAndBack() {
+        assertTrue(device.runUntil(() -> main.splashLayout.getVisibility() == android.view.View.GONE && main.getSupportActionBar().isShowing(), 5000));
         shadowOf(main).clickMenuItem(R.id.menu_vip);
         AlertDialog vip = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(vip == main.vipDialog && vip.isShowing());
@@ -137,12 +146,10 @@ public class LocationTest {
         device.run(200);
         assertTrue(device.top() == main);
 
-        main.drawerLayout.openDrawer(GravityCompat.START);
-        device.run(500);
-        assertTrue(main.drawerLayout.isDrawerOpen(GravityCompat.START));
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        assertTrue(drawerSlidUntil(true));
         main.getOnBackPressedDispatcher().onBackPressed();
-        device.run(500);
-        assertFalse(main.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue(drawerSlidUntil(false));
         assertFalse(main.isFinishing());
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(main.isFinishing());
