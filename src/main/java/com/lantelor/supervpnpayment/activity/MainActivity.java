@@ -267,12 +267,18 @@ public class MainActivity extends BaseActivity {
      * product id is sent, so the purchase must name at least one.
      */
     public static void verifyPurchase(MainActivity activity, Purchase purchase) {
+        ApiRequest request = purchaseRequest(activity.appStorage, purchase);
+        ApiClient.postAsync(request, new PurchaseCallback(7, activity, purchase.getPurchaseToken(), false));
+    }
+
+    /** The verify request of verifyPurchase, also sent by ProductActivity. */
+    public static ApiRequest purchaseRequest(AppConfig appStorage, Purchase purchase) {
         String purchaseToken = purchase.getPurchaseToken();
         String productId = (String) purchase.getProducts().get(0);
         String orderId = purchase.getOrderId();
-        UserInfo user = activity.appStorage.user;
+        UserInfo user = appStorage.user;
         ApiRequest request = new ApiRequest();
-        String apiUrl = activity.appStorage.getApiUrl();
+        String apiUrl = appStorage.getApiUrl();
         request.baseUrl = apiUrl;
         request.path = "/api/payment/applyGooglePayment.json";
         request.addParam("username", user.username);
@@ -282,7 +288,7 @@ public class MainActivity extends BaseActivity {
         request.addParam("token", purchaseToken);
         request.addParam("productId", productId);
         request.addParam("orderId", orderId);
-        ApiClient.postAsync(request, new PurchaseCallback(7, activity, purchaseToken, false));
+        return request;
     }
 
     /**

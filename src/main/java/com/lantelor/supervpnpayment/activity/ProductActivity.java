@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiClient;
-import unnamed.ApiRequest;
 import unnamed.ApiResponse;
 import unnamed.AppConfig;
 import unnamed.AppLogger;
@@ -89,21 +88,10 @@ public class ProductActivity extends AppCompatActivity implements PurchasesUpdat
         }
     }
 
-    /** The same request as MainActivity.verifyPurchase, answered to this screen. */
+    /** MainActivity's verify request, answered to this screen. */
     public void verifyPurchase(Purchase purchase) {
         final String purchaseToken = purchase.getPurchaseToken();
-        UserInfo user = this.appStorage.user;
-        ApiRequest request = new ApiRequest();
-        request.baseUrl = this.appStorage.getApiUrl();
-        request.path = "/api/payment/applyGooglePayment.json";
-        request.addParam("username", user.username);
-        request.addParam("password", user.password);
-        request.addParam("signInUsername", user.signInUsername);
-        request.addParam("signInPassword", user.signInPassword);
-        request.addParam("token", purchaseToken);
-        request.addParam("productId", purchase.getProducts().get(0));
-        request.addParam("orderId", purchase.getOrderId());
-        ApiClient.postAsync(request, new ResponseCallback() {
+        ApiClient.postAsync(MainActivity.purchaseRequest(this.appStorage, purchase), new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess() && response.data instanceof UserInfo) {
