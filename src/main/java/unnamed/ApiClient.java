@@ -446,9 +446,8 @@ public abstract class ApiClient {
             data = json.getJSONObject("data");
             FaqContent content = new FaqContent();
             try {
-                // the content is read but not kept
                 if (data.has("content")) {
-                    data.getString("content");
+                    content.content = data.getString("content");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -505,7 +504,6 @@ public abstract class ApiClient {
                 HttpResponse resp = new HttpCall(client, new HttpRequest(builder)).execute();
 
                 if (!resp.successful) {
-                    failedUrls.add(url);
                     throw new IOException("status code: " + resp.code);
                 }
                 String result = resp.body.string();

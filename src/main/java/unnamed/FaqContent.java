@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The /api/faq.json and /api/privacy.json reply; ApiClient.parseResponse keeps none of its content.
+ * The /api/faq.json and /api/privacy.json reply: the page's content.
  */
 public class FaqContent {
+    public String content;
 }

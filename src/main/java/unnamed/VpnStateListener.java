@@ -21,8 +21,7 @@ public class VpnStateListener {
 
     public void stateChanged() {
         VpnStateService service = this.activity.vpnService;
-        // The service keeps its listeners after the activity is gone; a destroyed screen is left
-        // alone.
+        // A destroyed screen is left alone.
         if (service == null || this.activity.destroyed) {
             return;
         }

@@ -96,6 +96,7 @@ public class ApiRulesTest {
         assertEquals(443, gateway.port);
         assertEquals("1080", gateway.variables.get("@P"));
         assertEquals("c", gateway.resolvedConfig);
+        assertEquals("Q", ((FaqContent) parse("/api/faq.json", "{\"status\":1,\"data\":{\"content\":\"Q\"}}").data).content);
 
         for (String path : new String[] {"/api/googleSignIn.json", "/api/payment/applyGooglePayment.json"}) {
             assertEquals("u1", ((UserInfo) parse(path, "{\"status\":1,\"data\":" + user + "}").data).username);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.PowerManager;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -22,6 +26,7 @@ import com.lantelor.supervpnpayment.activity.MainActivity;
 import com.lantelor.supervpnpayment.activity.ui.BtnConnectSuper;
 import com.lantelor.supervpnpayment.logic.VpnStateService;
 
+import unnamed.AppLogger;
 import unnamed.UserInfo;
 import unnamed.stub.ApiServer;
 
@@ -133,6 +138,11 @@ public class ConnectTest {
         launch();
         tapConnect();
         assertTrue(device.runUntil(() -> showing(R.string.vpn_connected, R.string.btn_disconnect), 8000));
+        // the device dozes: sing-box is paused
+        shadowOf(device.app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(true);
+        device.app.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+        device.run(50);
+        assertTrue(AppLogger.buffer.entries.contains("pause..."));
         assertTrue(device.runUntil(() -> reports().contains("0/0//"), 4000));
         assertTrue(device.runUntil(() -> showing(R.string.vpn_idle, R.string.btn_connect), 3000));
         assertEquals(str(R.string.vpn_disconnect_msg), ShadowToast.getTextOfLatestToast());

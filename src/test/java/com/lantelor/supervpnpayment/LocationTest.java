@@ -12,6 +12,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 import androidx.core.view.GravityCompat;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.lantelor.supervpnpayment.activity.LocationActivity;
 import com.lantelor.supervpnpayment.activity.MainActivity;
+import com.lantelor.supervpnpayment.logic.VpnStateService;
 
 import unnamed.FlagDrawableUtils;
 import unnamed.stub.ApiServer;
@@ -125,7 +129,7 @@ public class LocationTest {
 
     /** Job 14: the action bar back after the splash, the menu's VIP, rate and flag items, and back closing the drawer that the home button opened before the screen. */
     @Test
-    public void optionsMenuAndBack() {
+    public void optionsMenuAndBack() throws Exception {
         assertTrue(device.runUntil(() -> main.splashLayout.getVisibility() == android.view.View.GONE && main.getSupportActionBar().isShowing(), 5000));
         shadowOf(main).clickMenuItem(R.id.menu_vip);
         AlertDialog vip = ShadowAlertDialog.getLatestAlertDialog();
@@ -153,5 +157,10 @@ public class LocationTest {
         assertFalse(main.isFinishing());
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(main.isFinishing());
+        // the state service runs on, and no longer holds the closed screen's listener
+        device.run(100);
+        Field listeners = VpnStateService.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((Set<?>) listeners.get(device.serviceFor(VpnStateService.class))).contains(main.vpnStateListener));
     }
 }

@@ -1444,7 +1444,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Dismisses every dialog so none outlives the window, releases the banner and billing, then
-     * unbinds the VPN service.
+     * stops listening to the VPN service and unbinds it.
      */
     @Override
     public final void onDestroy() {
@@ -1491,6 +1491,7 @@ public class MainActivity extends BaseActivity {
         try {
             boolean hasVpnService = this.vpnService != null;
             if (hasVpnService) {
+                this.vpnService.unregisterListener(this.vpnStateListener);
                 // Unbinds through the application context because startVpnService bound through
                 // it. The activity's own context would not match that binding.
                 Context appContext = this.getApplicationContext();

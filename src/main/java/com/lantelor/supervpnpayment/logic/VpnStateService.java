@@ -101,10 +101,14 @@ public class VpnStateService extends Service {
     }
 
     /**
-     * Adding a listener twice keeps one entry. Listeners are held until the service ends.
+     * Adding a listener twice keeps one entry. A listener is held until it is unregistered.
      */
     public void registerListener(VpnStateListener listener) {
         listeners.add(listener);
+    }
+
+    public void unregisterListener(VpnStateListener listener) {
+        listeners.remove(listener);
     }
 
     public State getState() {
