@@ -46,4 +46,8 @@ public class StringUtils {
     public static String optString(JSONObject json, String name) {
         return json.isNull(name) ? null : json.optString(name);
     }
+
+    public static StringBuilder joinParts(String first, String second) {
+        return new StringBuilder().append(first).append(second);
+    }
 }

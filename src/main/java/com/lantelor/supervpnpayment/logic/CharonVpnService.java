@@ -68,10 +68,9 @@ import unnamed.GatewayVo;
 import unnamed.LogBuffer;
 import unnamed.LogReportJob;
 import unnamed.PathUtils;
-import unnamed.PrefsUtils2;
+import unnamed.PrefsUtils;
 import unnamed.StatusReportJob;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
 import unnamed.UserInfo;
 
 // charon VPN service
@@ -1593,7 +1592,7 @@ public class CharonVpnService extends VpnService implements Runnable
 						}else{
 							saveGw = AppConfig.joinGateways(savedGats);
 						}
-						PrefsUtils2.putString(config.prefs, "KEY_API_GATEWAY", saveGw);
+						PrefsUtils.putString(config.prefs, "KEY_API_GATEWAY", saveGw);
 					}
 						
 						
@@ -1611,7 +1610,7 @@ public class CharonVpnService extends VpnService implements Runnable
 								remindGats.add(gw);
 							}
 						}
-						PrefsUtils2.putString(config.prefs, "KEY_API_GATEWAY", AppConfig.joinGateways(remindGats));
+						PrefsUtils.putString(config.prefs, "KEY_API_GATEWAY", AppConfig.joinGateways(remindGats));
 					}
 
 				}
@@ -1624,8 +1623,8 @@ public class CharonVpnService extends VpnService implements Runnable
 			@Override
 			public void run() {
 				config.saveUserInfo(user);
-				PrefsUtils2.putString(config.prefs, "KEY_GEO", geo);
-				PrefsUtils2.putString(config.prefs, "KEY_USER_IP", userIp);
+				PrefsUtils.putString(config.prefs, "KEY_GEO", geo);
+				PrefsUtils.putString(config.prefs, "KEY_USER_IP", userIp);
 			}
 		});
 	}
@@ -1713,7 +1712,7 @@ public class CharonVpnService extends VpnService implements Runnable
 	}
 
 	private static String getAndroidVersion(){
-		return StringUtils2.joinParts("Android " + Build.VERSION.RELEASE + " - " + Build.DISPLAY, "/").append(Build.VERSION.SECURITY_PATCH).toString();
+		return StringUtils.joinParts("Android " + Build.VERSION.RELEASE + " - " + Build.DISPLAY, "/").append(Build.VERSION.SECURITY_PATCH).toString();
 	}
 
 	/**

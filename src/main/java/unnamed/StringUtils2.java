@@ -1,8 +1,0 @@
-package unnamed;
-
-public class StringUtils2 {
-
-    public static StringBuilder joinParts(String first, String second) {
-        return new StringBuilder().append(first).append(second);
-    }
-}
