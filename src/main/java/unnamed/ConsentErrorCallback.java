@@ -1,12 +1,13 @@
 package unnamed;
 
-import com.google.android.gms.internal.consent_sdk.ConsentInfoUpdateFailureListener;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 /**
  * The consent-info failure listener. Mode 0 (MainActivity.onCreate) only logs the failure; the app
  * goes on without consent information.
  */
-public class ConsentErrorCallback implements ConsentInfoUpdateFailureListener {
+public class ConsentErrorCallback implements ConsentInformation.OnConsentInfoUpdateFailureListener {
 
     public final int mode;
 
@@ -15,7 +16,7 @@ public class ConsentErrorCallback implements ConsentInfoUpdateFailureListener {
     }
 
     @Override
-    public void onConsentInfoUpdateFailure(String message) {
-        AppLogger.log("consent info update failed: " + message);
+    public void onConsentInfoUpdateFailure(FormError error) {
+        AppLogger.log("consent info update failed: " + error.getMessage());
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.google.android.gms.internal.consent_sdk.ConsentInfoUpdateListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.ump.ConsentInformation;
 import com.lantelor.supervpnpayment.activity.MainActivity;
 import com.lantelor.supervpnpayment.logic.VpnStateService;
 
@@ -17,7 +17,7 @@ import com.lantelor.supervpnpayment.logic.VpnStateService;
  * is cleared so that the next state update does not sign out again.</li>
  * </ul>
  */
-public class ResultListener implements ConsentInfoUpdateListener, OnCompleteListener<Void> {
+public class ResultListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener, OnCompleteListener<Void> {
     public final MainActivity activity;
 
     public ResultListener(MainActivity activity) {
