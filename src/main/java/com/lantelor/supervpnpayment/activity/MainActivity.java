@@ -42,6 +42,15 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.billingclient.api.Purchase;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.util.Util;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -74,7 +83,6 @@ import org.json.JSONArray;
 import unnamed.LayoutReadyListener;
 import unnamed.BatterySaveCheckListener;
 import unnamed.BillingManager;
-import unnamed.GlideThreadUtils;
 import unnamed.VersionInfo;
 import unnamed.DialogDismissListener;
 import unnamed.AdLoadRequest;
@@ -87,13 +95,9 @@ import unnamed.DrawerItemClickListener;
 import unnamed.RequestOptions;
 import unnamed.GoogleSignInCallback;
 import unnamed.VpnStateListener;
-import unnamed.DownsampleStrategy;
 import unnamed.ConnectRunnable;
 import unnamed.ErrorStateRunnable;
-import unnamed.CenterCropTransform;
 import unnamed.ShareDialogClickListener;
-import unnamed.ImageViewTarget;
-import unnamed.CenterInsideTransform;
 import unnamed.GlideRequestBuilder;
 import unnamed.BypassAppList;
 import unnamed.BackPressedCallback;
@@ -111,7 +115,6 @@ import unnamed.AppConfig;
 import unnamed.SplashAdCallback;
 import unnamed.PermissionUtils;
 import unnamed.SplashAdState;
-import unnamed.GlidePreconditions;
 import unnamed.UserInfo;
 import unnamed.BillingConnectionCallback;
 import unnamed.AdManager;
@@ -121,7 +124,6 @@ import unnamed.ApiClient;
 import unnamed.AdLoader;
 import unnamed.ResultListener;
 import unnamed.BannerAdState;
-import unnamed.FitCenterTransform;
 import unnamed.AdClickListener;
 import unnamed.TaskRunnable;
 import unnamed.FullAdCallback;
@@ -739,31 +741,31 @@ public class MainActivity extends BaseActivity {
             String photoUrl = this.appStorage.prefs.getString("KEY_USER_PHOTO", null);
             if (StringUtils.isNotEmpty(photoUrl) && this.headerIcon != null) {
                 GlideRequestManager requestManager = GlideRequestManager.with(this);
-                GlideRequestBuilder requestBuilder = new GlideRequestBuilder(requestManager.a, requestManager, Drawable.class, requestManager.b).w(photoUrl);
+                GlideRequestBuilder requestBuilder = new GlideRequestBuilder(requestManager.glide, requestManager, Drawable.class, requestManager.context).load(photoUrl);
                 ImageView iconView = this.headerIcon;
-                GlideThreadUtils.a();
-                GlidePreconditions.g(iconView);
+                Util.assertMainThread();
+                Preconditions.checkNotNull(iconView);
                 RequestOptions requestOptions;
-                if (!RequestOptions.g(requestBuilder.a, 2048) && iconView.getScaleType() != null) {
+                if (!RequestOptions.isSet(requestBuilder.fields, RequestOptions.TRANSFORMATION) && iconView.getScaleType() != null) {
                     // Each scale type is paired with its matching transform. FIT_XY reuses the
                     // center-inside pairing, and any other scale type gets none.
                     switch (iconView.getScaleType()) {
                         case CENTER_CROP:
-                            requestOptions = requestBuilder.clone().h(DownsampleStrategy.d, new CenterCropTransform());
+                            requestOptions = requestBuilder.clone().optionalTransform(DownsampleStrategy.CENTER_OUTSIDE, new CenterCrop());
                             break;
                         case CENTER_INSIDE:
-                            requestOptions = requestBuilder.clone().h(DownsampleStrategy.c, new CenterInsideTransform());
-                            requestOptions.n = true;
+                            requestOptions = requestBuilder.clone().optionalTransform(DownsampleStrategy.CENTER_INSIDE, new CenterInside());
+                            requestOptions.isScaleOnlyOrNoTransform = true;
                             break;
                         case FIT_CENTER:
                         case FIT_START:
                         case FIT_END:
-                            requestOptions = requestBuilder.clone().h(DownsampleStrategy.b, new FitCenterTransform());
-                            requestOptions.n = true;
+                            requestOptions = requestBuilder.clone().optionalTransform(DownsampleStrategy.FIT_CENTER, new FitCenter());
+                            requestOptions.isScaleOnlyOrNoTransform = true;
                             break;
                         case FIT_XY:
-                            requestOptions = requestBuilder.clone().h(DownsampleStrategy.c, new CenterInsideTransform());
-                            requestOptions.n = true;
+                            requestOptions = requestBuilder.clone().optionalTransform(DownsampleStrategy.CENTER_INSIDE, new CenterInside());
+                            requestOptions.isScaleOnlyOrNoTransform = true;
                             break;
                         default:
                             requestOptions = requestBuilder;
@@ -772,22 +774,22 @@ public class MainActivity extends BaseActivity {
                 } else {
                     requestOptions = requestBuilder;
                 }
-                Class resourceClass = requestBuilder.r;
+                Class resourceClass = requestBuilder.transcodeClass;
                 ImageViewTarget target;
                 boolean isBitmap = Bitmap.class.equals(resourceClass);
                 if (isBitmap) {
-                    target = new ImageViewTarget(iconView, 0);
+                    target = new BitmapImageViewTarget(iconView);
                 } else {
                     boolean isDrawable = Drawable.class.isAssignableFrom(resourceClass);
                     // Only bitmap or drawable results can go into the ImageView. Any other class
                     // returns here, before the email is set.
                     if (!isDrawable) {
-                        GlideExceptionUtils.p("Unhandled class: ", resourceClass, ", try .as*(Class).transcode(ResourceTranscoder)");
+                        GlideExceptionUtils.logUnhandledClass("Unhandled class: ", resourceClass, ", try .as*(Class).transcode(ResourceTranscoder)");
                         return;
                     }
-                    target = new ImageViewTarget(iconView, 1);
+                    target = new DrawableImageViewTarget(iconView);
                 }
-                requestBuilder.v(target, requestOptions);
+                requestBuilder.into(target, requestOptions);
             }
             String email = this.appStorage.prefs.getString("KEY_USER_EMAIL", null);
             // The stored Google email takes precedence over the one on the user record.
