@@ -1,5 +1,5 @@
 // Stand-in for the mobile ad SDK: a loaded full-screen ad (interstitial or app-open). The app shows
-// it through ad.b.a(activity); the ad is a plain placeholder dialog saying "Ad" with a close button.
+// it through ad.presenter.show(activity); the ad is a plain placeholder dialog saying "Ad" with a close button.
 package unnamed.adsdk;
 
 import android.app.Activity;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 public final class FullScreenAd {
 
     public final String adUnitId;
-    public final Presenter b = new Presenter();
+    public final Presenter presenter = new Presenter();
 
     public FullScreenAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -20,7 +20,7 @@ public final class FullScreenAd {
     public final class Presenter {
 
         // Shows the ad over the activity and returns its dialog, which closes with its button.
-        public Dialog a(Activity activity) {
+        public Dialog show(Activity activity) {
             Dialog dialog = new Dialog(activity);
             LinearLayout layout = new LinearLayout(activity);
             layout.setOrientation(LinearLayout.VERTICAL);

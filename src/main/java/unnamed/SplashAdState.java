@@ -33,7 +33,7 @@ public class SplashAdState {
         this.shown = true;
         this.showing = true;
         AppLogger.log("Splash AD 1 to show");
-        Dialog dialog = this.ad.b.a(this.activity);
+        Dialog dialog = this.ad.presenter.show(this.activity);
         dialog.setOnDismissListener(d -> this.showing = false);
         this.ad = null;
     }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics: getInstance and the event call under the name the app calls,
-// a(params, event). An event is only written to the log; nothing is kept or sent.
+// Stand-in for Firebase Analytics: getInstance and logEvent. An event is only written to the log;
+// nothing is kept or sent.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(Bundle params, String event) {
+    public void logEvent(String event, Bundle params) {
         Log.i("FirebaseAnalytics", "event " + event + (params == null ? "" : " " + params));
     }
 }

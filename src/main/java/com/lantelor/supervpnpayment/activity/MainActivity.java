@@ -333,15 +333,15 @@ public class MainActivity extends BaseActivity {
                     AppLogger.log("full AD showed, pass");
                 } else if (adState.interstitial1 != null) {
                     AppLogger.log("full AD 1 to show");
-                    adState.interstitial1.b.a(adActivity);
+                    adState.interstitial1.presenter.show(adActivity);
                     adState.shown = true;
                 } else if (adState.interstitial2 != null) {
                     AppLogger.log("full AD 2 to show");
-                    adState.interstitial2.b.a(adActivity);
+                    adState.interstitial2.presenter.show(adActivity);
                     adState.shown = true;
                 } else if (adState.interstitial3 != null) {
                     AppLogger.log("full AD 3 to show");
-                    adState.interstitial3.b.a(adActivity);
+                    adState.interstitial3.presenter.show(adActivity);
                     adState.shown = true;
                 }
             } finally {
@@ -350,11 +350,11 @@ public class MainActivity extends BaseActivity {
                 adState.loaded = false;
                 adState.failed = false;
             }
-            activity.analytics.a(null, "ad_show_full_success");
+            activity.analytics.logEvent("ad_show_full_success", null);
         }
         FullAdState fullAd2 = activity.fullAd;
         if (fullAd2 != null && fullAd2.loading) {
-            activity.analytics.a(null, "ad_show_full_fail");
+            activity.analytics.logEvent("ad_show_full_fail", null);
         }
     }
 
@@ -956,13 +956,13 @@ public class MainActivity extends BaseActivity {
                 // KEY_CHECKING_TIME.
                 this.locationCheckStart = Calendar.getInstance().getTimeInMillis();
                 this.checkAdThenConnect(targetLocation);
-                analytics.a(null, "vpn_prepare");
+                analytics.logEvent("vpn_prepare", null);
                 return;
             }
         }
         ConnectRunnable connectTask = new ConnectRunnable(this, targetLocation, 1);
         this.handler.post(connectTask);
-        analytics.a(null, "vpn_prepare");
+        analytics.logEvent("vpn_prepare", null);
     }
 
     /**

@@ -1121,7 +1121,7 @@ public class CharonVpnService extends VpnService implements Runnable
 	public void onRevoke()
 	{
 		// Called when the VPN permission is revoked; the connection is stopped.
-		mFirebaseAnalytics.a(null, "vpn_revoke");
+		mFirebaseAnalytics.logEvent("vpn_revoke", null);
 		setNextProfile(null);
 	}
 	
