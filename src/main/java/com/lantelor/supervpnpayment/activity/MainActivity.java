@@ -1,13 +1,16 @@
 package com.lantelor.supervpnpayment.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.VpnService;
@@ -17,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -209,7 +213,7 @@ public class MainActivity extends BaseActivity {
     public int colorOff;
     public boolean returningFromActivity = false;
     public long checkStartTime = 0L;
-    public long locationCheckStart = 0L;
+    public long connectAdWaitStart = 0L;
     public AppConfig appStorage;
     public boolean connectingShown = false;
     public boolean upgradeShown = false;
@@ -246,15 +250,15 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public static void handleLinkClick(MainActivity activity, String url, String fallbackUrl) {
-        if ("rate".equals(fallbackUrl)) {
+    public static void handleLinkClick(MainActivity activity, String url, String linkType) {
+        if ("rate".equals(linkType)) {
             activity.openStoreListing();
             return;
         }
         if (!StringUtils.isEmpty(url)) {
             if (url.startsWith("market://details") || url.startsWith("https://play.google.com")) {
                 Uri uri = Uri.parse(url);
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     activity.startActivity(intent);
                 } catch (Exception e) {
@@ -299,10 +303,10 @@ public class MainActivity extends BaseActivity {
      * vpnService is still null.
      */
     public static void showMainLayout(MainActivity activity) {
-        activity.connectWrapper.setVisibility(0);
+        activity.connectWrapper.setVisibility(View.VISIBLE);
         boolean showBanner = !isVip(activity.appStorage.user);
         if (showBanner) {
-            activity.adWrapper.setVisibility(0);
+            activity.adWrapper.setVisibility(View.VISIBLE);
             ViewTreeObserver observer = activity.adWrapper.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new LayoutReadyListener(activity));
         }
@@ -326,34 +330,32 @@ public class MainActivity extends BaseActivity {
             editor.putLong("KEY_LAST_FULL_AD_SHOW_TIME", currentTime);
             editor.apply();
             activity.lastFullAdShowTime = Calendar.getInstance().getTimeInMillis();
-            FullAdState adState = activity.fullAd;
-            MainActivity adActivity = adState.activity;
+            MainActivity adActivity = fullAd.activity;
             try {
-                if (adState.shown) {
+                if (fullAd.shown) {
                     AppLogger.log("full AD showed, pass");
-                } else if (adState.interstitial1 != null) {
+                } else if (fullAd.interstitial1 != null) {
                     AppLogger.log("full AD 1 to show");
-                    adState.interstitial1.presenter.show(adActivity);
-                    adState.shown = true;
-                } else if (adState.interstitial2 != null) {
+                    fullAd.interstitial1.presenter.show(adActivity);
+                    fullAd.shown = true;
+                } else if (fullAd.interstitial2 != null) {
                     AppLogger.log("full AD 2 to show");
-                    adState.interstitial2.presenter.show(adActivity);
-                    adState.shown = true;
-                } else if (adState.interstitial3 != null) {
+                    fullAd.interstitial2.presenter.show(adActivity);
+                    fullAd.shown = true;
+                } else if (fullAd.interstitial3 != null) {
                     AppLogger.log("full AD 3 to show");
-                    adState.interstitial3.presenter.show(adActivity);
-                    adState.shown = true;
+                    fullAd.interstitial3.presenter.show(adActivity);
+                    fullAd.shown = true;
                 }
             } finally {
-                adState.idle = true;
-                adState.loading = false;
-                adState.loaded = false;
-                adState.failed = false;
+                fullAd.idle = true;
+                fullAd.loading = false;
+                fullAd.loaded = false;
+                fullAd.failed = false;
             }
             activity.analytics.logEvent("ad_show_full_success", null);
         }
-        FullAdState fullAd2 = activity.fullAd;
-        if (fullAd2 != null && fullAd2.loading) {
+        if (fullAd != null && fullAd.loading) {
             activity.analytics.logEvent("ad_show_full_fail", null);
         }
     }
@@ -417,15 +419,14 @@ public class MainActivity extends BaseActivity {
         UserInfo user = this.appStorage.user;
         boolean enabled = this.appStorage.prefs.getBoolean("KEY_SPLASH_AD", false);
         if (!enabled || isVip(user)) return;
-        SplashAdState splashAd2 = this.splashAd;
         AdLoadRequest loadParams = new AdLoadRequest(29);
         // Flags are set before the async load, so a second call during loading returns early.
-        splashAd2.loading = true;
-        splashAd2.loaded = false;
-        splashAd2.showing = false;
-        splashAd2.shown = false;
-        AppLogger.log("Splash AD 1 start to load:" + splashAd2.adUnitId);
-        String adUnitId = splashAd2.adUnitId;
+        splashAd.loading = true;
+        splashAd.loaded = false;
+        splashAd.showing = false;
+        splashAd.shown = false;
+        AppLogger.log("Splash AD 1 start to load:" + splashAd.adUnitId);
+        String adUnitId = splashAd.adUnitId;
         adUnitId.getClass();
         LinkedHashSet keywords = new LinkedHashSet();
         LinkedHashMap extras = new LinkedHashMap();
@@ -434,7 +435,7 @@ public class MainActivity extends BaseActivity {
         HashSet neighboringContent = new HashSet();
         LinkedHashMap requestAgent = new LinkedHashMap();
         AdRequestParams requestParams = new AdRequestParams(adUnitId, keywords, null, extras, generalParams, defaultExtras, neighboringContent, requestAgent, null);
-        AdLoader.loadAppOpenAd(requestParams, new SplashAdCallback(splashAd2, loadParams));
+        AdLoader.loadAppOpenAd(requestParams, new SplashAdCallback(splashAd, loadParams));
     }
 
     /**
@@ -557,7 +558,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.vip_activity, null);
         dialogBuilder.setView(dialogLayout);
-        TextView messageText = (TextView) dialogLayout.findViewById(R.id.checkingContinueMsgTxt);
+        TextView messageText = dialogLayout.findViewById(R.id.checkingContinueMsgTxt);
         String priceFormat = getString(R.string.checking_continue_msg);
         if (priceFormat.contains("%1")) {
             String subscriptionPrice = this.appStorage.prefs.getString("KEY_SUB_PRICE", null);
@@ -565,7 +566,7 @@ public class MainActivity extends BaseActivity {
             priceFormat = String.format(priceFormat, price);
         }
         messageText.setText(priceFormat);
-        Button subscribeButton = (Button) dialogLayout.findViewById(R.id.btnSubscribe);
+        Button subscribeButton = dialogLayout.findViewById(R.id.btnSubscribe);
         subscribeButton.setOnClickListener(new ButtonClickListener(this, 4));
         this.vipDialog = dialogBuilder.show();
         this.vipDialog.setCanceledOnTouchOutside(true);
@@ -592,8 +593,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The text ad shows only when both a title and a link are stored. Visibility 0 is VISIBLE and
-     * 8 is GONE.
+     * The text ad shows only when both a title and a link are stored.
      */
     public final void showAdTitle() {
         String adTitle = this.appStorage.prefs.getString("KEY_AD_TITLE", "");
@@ -602,12 +602,12 @@ public class MainActivity extends BaseActivity {
         boolean hasLink = StringUtils.isNotEmpty(adLink);
         boolean showAd = hasTitle && hasLink;
         if (showAd) {
-            adTitleText.setVisibility(0);
+            adTitleText.setVisibility(View.VISIBLE);
             adTitleText.setText(adTitle);
             AdClickListener clickListener = new AdClickListener(2, this, adLink);
             adTitleText.setOnClickListener(clickListener);
         } else {
-            adTitleText.setVisibility(8);
+            adTitleText.setVisibility(View.GONE);
         }
     }
 
@@ -736,8 +736,8 @@ public class MainActivity extends BaseActivity {
                 StringUtils.isNotEmpty(user.signInUsername) &&
                 StringUtils.isNotEmpty(user.signInPassword);
         if (isLoggedIn) {
-            this.headerLoginWrapper.setVisibility(8);
-            this.logoutWrapper.setVisibility(0);
+            this.headerLoginWrapper.setVisibility(View.GONE);
+            this.logoutWrapper.setVisibility(View.VISIBLE);
             String photoUrl = this.appStorage.prefs.getString("KEY_USER_PHOTO", null);
             if (StringUtils.isNotEmpty(photoUrl) && this.headerIcon != null) {
                 GlideRequestManager requestManager = GlideRequestManager.with(this);
@@ -800,15 +800,15 @@ public class MainActivity extends BaseActivity {
             if (vip) {
                 this.headerUsernameText.setText(email);
                 this.headerVipStatusText.setText(R.string.vip_status_vip);
-                this.headerVipTimeText.setVisibility(8);
+                this.headerVipTimeText.setVisibility(View.GONE);
             } else {
                 this.headerUsernameText.setText(email);
                 this.headerVipStatusText.setText(R.string.vip_status_free);
-                this.headerVipTimeText.setVisibility(8);
+                this.headerVipTimeText.setVisibility(View.GONE);
             }
         } else {
-            this.headerLoginWrapper.setVisibility(0);
-            this.logoutWrapper.setVisibility(8);
+            this.headerLoginWrapper.setVisibility(View.VISIBLE);
+            this.logoutWrapper.setVisibility(View.GONE);
         }
     }
 
@@ -825,16 +825,12 @@ public class MainActivity extends BaseActivity {
                 statusText.setText(R.string.vpn_idle);
                 statusText.setTextColor(colorOff);
                 connectingShown = false;
-                BtnConnectSuper btnConnectSuper = this.connectButton;
-                btnConnectSuper.getClass();
-                btnConnectSuper.backgroundView.setBackgroundResource(R.drawable.super_connect_bg_off);
-                btnConnectSuper.button.setEnabled(true);
-                btnConnectSuper.button.setText(R.string.btn_connect);
-                BtnConnectSuper btnConnectSuper2 = this.connectButton;
+                connectButton.backgroundView.setBackgroundResource(R.drawable.super_connect_bg_off);
+                connectButton.button.setEnabled(true);
+                connectButton.button.setText(R.string.btn_connect);
                 // Each state installs its own ButtonClickListener mode. The connecting and
                 // disconnecting states install none, so taps are ignored during the transition.
-                ButtonClickListener clickListener = new ButtonClickListener(this, 5);
-                btnConnectSuper2.setOnClickListener(clickListener);
+                connectButton.setOnClickListener(new ButtonClickListener(this, 5));
                 break;
             }
             case CONNECTING:
@@ -845,14 +841,10 @@ public class MainActivity extends BaseActivity {
                 statusText.setText(R.string.vpn_connected);
                 statusText.setTextColor(colorOn);
                 connectingShown = false;
-                BtnConnectSuper btnConnectSuper3 = this.connectButton;
-                btnConnectSuper3.getClass();
-                btnConnectSuper3.backgroundView.setBackgroundResource(R.drawable.super_connect_bg_on);
-                btnConnectSuper3.button.setEnabled(true);
-                btnConnectSuper3.button.setText(R.string.btn_disconnect);
-                BtnConnectSuper btnConnectSuper4 = this.connectButton;
-                ButtonClickListener clickListener = new ButtonClickListener(this, 6);
-                btnConnectSuper4.setOnClickListener(clickListener);
+                connectButton.backgroundView.setBackgroundResource(R.drawable.super_connect_bg_on);
+                connectButton.button.setEnabled(true);
+                connectButton.button.setText(R.string.btn_disconnect);
+                connectButton.setOnClickListener(new ButtonClickListener(this, 6));
                 break;
             }
             case DISCONNECTING:
@@ -871,14 +863,10 @@ public class MainActivity extends BaseActivity {
             statusText.setText(R.string.vpn_error);
             statusText.setTextColor(colorOff);
             connectingShown = false;
-            BtnConnectSuper btnConnectSuper5 = this.connectButton;
-            btnConnectSuper5.getClass();
-            btnConnectSuper5.backgroundView.setBackgroundResource(R.drawable.super_connect_bg_off);
-            btnConnectSuper5.button.setEnabled(true);
-            btnConnectSuper5.button.setText(R.string.btn_connect);
-            BtnConnectSuper btnConnectSuper6 = this.connectButton;
-            ButtonClickListener clickListener = new ButtonClickListener(this, 7);
-            btnConnectSuper6.setOnClickListener(clickListener);
+            connectButton.backgroundView.setBackgroundResource(R.drawable.super_connect_bg_off);
+            connectButton.button.setEnabled(true);
+            connectButton.button.setText(R.string.btn_connect);
+            connectButton.setOnClickListener(new ButtonClickListener(this, 7));
             if (errorState == VpnStateService.ErrorState.VIP_EXPIRED) {
                 if (this.vpnService != null) {
                     this.vpnService.clearErrorState();
@@ -954,7 +942,7 @@ public class MainActivity extends BaseActivity {
             if (!adIdle && !adLoaded) {
                 // Start of the wait window that checkAdThenConnect measures against
                 // KEY_CHECKING_TIME.
-                this.locationCheckStart = Calendar.getInstance().getTimeInMillis();
+                this.connectAdWaitStart = Calendar.getInstance().getTimeInMillis();
                 this.checkAdThenConnect(targetLocation);
                 analytics.logEvent("vpn_prepare", null);
                 return;
@@ -975,29 +963,29 @@ public class MainActivity extends BaseActivity {
         if (user == null) return;
         // VIP users lose the banner area at once, before the request returns.
         if (isVip(user)) {
-            this.adWrapper.setVisibility(8);
+            this.adWrapper.setVisibility(View.GONE);
         }
         updateVipStatus(user);
         if (showUpdate) {
-            this.loadingWrapper.setVisibility(0);
-            this.retryWrapper.setVisibility(8);
-            this.mainWrapper.setVisibility(8);
+            this.loadingWrapper.setVisibility(View.VISIBLE);
+            this.retryWrapper.setVisibility(View.GONE);
+            this.mainWrapper.setVisibility(View.GONE);
         } else {
-            this.loadingWrapper.setVisibility(8);
-            this.retryWrapper.setVisibility(8);
-            this.mainWrapper.setVisibility(0);
+            this.loadingWrapper.setVisibility(View.GONE);
+            this.retryWrapper.setVisibility(View.GONE);
+            this.mainWrapper.setVisibility(View.VISIBLE);
         }
-        UserInfo user1 = this.appStorage.user;
-        if (user1 != null) {
+        UserInfo storedUser = this.appStorage.user;
+        if (storedUser != null) {
             ApiRequest request = new ApiRequest();
             String apiUrl = this.appStorage.getApiUrl();
             request.baseUrl = apiUrl;
             request.path = "/api/location.json";
-            request.addParam("username", user1.username);
-            request.addParam("password", user1.password);
-            request.addParam("signInUsername", user1.signInUsername);
-            request.addParam("signInPassword", user1.signInPassword);
-            request.addParam("loginType", "" + user1.loginType);
+            request.addParam("username", storedUser.username);
+            request.addParam("password", storedUser.password);
+            request.addParam("signInUsername", storedUser.signInUsername);
+            request.addParam("signInPassword", storedUser.signInPassword);
+            request.addParam("loginType", "" + storedUser.loginType);
             request.addParam("platform", "a");
             request.addParam("channel", AppInfoUtils.getChannel(this));
             request.addParam("alias", AppInfoUtils.getAlias(this));
@@ -1010,11 +998,10 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The title is always the app name; with a newer version available, it is drawn bold in the
-     * indicator color. 18 is SPAN_INCLUSIVE_INCLUSIVE, and style 1 is BOLD.
+     * indicator color.
      */
     public final void updateTitle() {
         boolean hasNewVer = hasNewVersion();
-        UserInfo user = this.appStorage.user;
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar == null) return;
         if (!hasNewVer) {
@@ -1024,9 +1011,9 @@ public class MainActivity extends BaseActivity {
             SpannableString styledTitle = new SpannableString(this.getString(R.string.app_name));
             int newVerColor = this.getResources().getColor(R.color.text_new_version_indicator);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(newVerColor);
-            styledTitle.setSpan(colorSpan, 0, styledTitle.length(), 18);
-            StyleSpan boldSpan = new StyleSpan(1);
-            styledTitle.setSpan(boldSpan, 0, styledTitle.length(), 18);
+            styledTitle.setSpan(colorSpan, 0, styledTitle.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+            styledTitle.setSpan(boldSpan, 0, styledTitle.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             actionBar.setTitle(styledTitle);
         }
     }
@@ -1081,43 +1068,35 @@ public class MainActivity extends BaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            boolean needsUpdate = requestCode == 103;
-            if (needsUpdate) {
-                // -1 is RESULT_OK. A refused consent leaves the VPN off without a message.
-                boolean accepted = resultCode == -1;
-                if (accepted) {
+            if (requestCode == 103) {
+                // A refused consent leaves the VPN off without a message.
+                if (resultCode == RESULT_OK) {
                     prepareVpn();
                 }
                 return;
             }
-            needsUpdate = requestCode == 104;
-            if (needsUpdate) {
+            if (requestCode == 104) {
                 updateTitle();
                 return;
             }
-            needsUpdate = requestCode == 108;
-            if (needsUpdate) {
+            if (requestCode == 108) {
                 Toast.makeText(this, R.string.smart_return_msg, Toast.LENGTH_SHORT).show();
                 return;
             }
-            needsUpdate = requestCode == 105;
-            if (needsUpdate) {
+            if (requestCode == 105) {
                 updateTitle();
                 fetchLocations(true);
                 return;
             }
-            needsUpdate = requestCode == 106;
-            if (needsUpdate) {
+            if (requestCode == 106) {
                 boolean purchaseSuccess = resultCode == -1;
                 if (purchaseSuccess) {
                     fetchLocations(true);
                 }
                 return;
             }
-            needsUpdate = requestCode == 107;
-            if (needsUpdate) {
-                boolean loginSuccess = resultCode == -1;
-                if (loginSuccess) {
+            if (requestCode == 107) {
+                if (resultCode == RESULT_OK) {
                     // After a successful login the activity restarts itself with CLEAR_TOP and
                     // finishes, so onCreate rebuilds all state from storage.
                     Intent refreshIntent = new Intent(this, MainActivity.class);
@@ -1127,19 +1106,16 @@ public class MainActivity extends BaseActivity {
                 }
                 return;
             }
-            needsUpdate = requestCode == 110;
-            if (needsUpdate) {
+            if (requestCode == 110) {
                 return;
             }
-            needsUpdate = requestCode == 109;
-            if (needsUpdate) {
+            if (requestCode == 109) {
                 this.invalidateOptionsMenu();
                 return;
             }
             // From here on only the sign-in codes 111, 112 and 113 remain. Every other code is
             // ignored.
-            needsUpdate = requestCode != 111 && requestCode != 112 && requestCode != 113;
-            if (needsUpdate) {
+            if (requestCode != 111 && requestCode != 112 && requestCode != 113) {
                 return;
             }
             Task<GoogleSignInAccount> signInTask;
@@ -1156,13 +1132,11 @@ public class MainActivity extends BaseActivity {
                 // leaves both keys as they were.
                 if (hasPhoto) {
                     String photoUrl = account.getPhotoUrl().toString();
-                    AppConfig storage = this.appStorage;
-                    SharedPreferences.Editor editor = storage.prefs.edit();
+                    SharedPreferences.Editor editor = this.appStorage.prefs.edit();
                     editor.putString("KEY_USER_PHOTO", photoUrl);
                     editor.apply();
                     String userEmail = account.getEmail();
-                    AppConfig emailStorage = this.appStorage;
-                    SharedPreferences.Editor emailEditor = emailStorage.prefs.edit();
+                    SharedPreferences.Editor emailEditor = this.appStorage.prefs.edit();
                     emailEditor.putString("KEY_USER_EMAIL", userEmail);
                     emailEditor.apply();
                 }
@@ -1242,10 +1216,10 @@ public class MainActivity extends BaseActivity {
             this.splashDelay = 1500;
         }
         setContentView(R.layout.main_activity);
-        this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawerLayout);
+        this.drawerLayout = this.findViewById(R.id.drawerLayout);
         this.splashLayout = this.findViewById(R.id.splashLayout);
-        this.adWrapper = (ViewGroup) this.findViewById(R.id.ad_wrapper);
-        this.adTitleText = (TextView) this.findViewById(R.id.txtAd);
+        this.adWrapper = this.findViewById(R.id.ad_wrapper);
+        this.adTitleText = this.findViewById(R.id.txtAd);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
@@ -1262,8 +1236,8 @@ public class MainActivity extends BaseActivity {
         }
         Animation loadingAnim = AnimationUtils.loadAnimation(this, R.anim.connect_loading);
         this.loadingAnimation = loadingAnim;
-        // -1 is Animation.INFINITE, so the loading animation repeats until it is stopped.
-        loadingAnim.setRepeatCount(-1);
+        // The loading animation repeats until it is stopped.
+        loadingAnim.setRepeatCount(Animation.INFINITE);
         this.colorOn = getResources().getColor(R.color.main_status_on);
         this.colorOff = getResources().getColor(R.color.main_status_off);
         // Drawer setup failures are only logged, and the rest of onCreate still runs.
@@ -1272,20 +1246,20 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SignInButton signInButton = (SignInButton) this.findViewById(R.id.signInBtn);
+        SignInButton signInButton = this.findViewById(R.id.signInBtn);
         // The Google sign-in client and the header views are set up only when the layout has a
         // sign-in button. updateUserHeader returns early while headerLoginWrapper is null.
         if (signInButton != null) {
             View.OnClickListener signInListener = new ButtonClickListener(this, 0);
             signInButton.setOnClickListener(signInListener);
-            TextView signOutText = (TextView) this.findViewById(R.id.signOutTxt);
+            TextView signOutText = this.findViewById(R.id.signOutTxt);
             View.OnClickListener signOutListener = new ButtonClickListener(this, 1);
             signOutText.setOnClickListener(signOutListener);
             this.headerLoginWrapper = this.findViewById(R.id.header_login_wrapper);
             this.logoutWrapper = this.findViewById(R.id.header_logout_wrapper);
-            this.headerUsernameText = (TextView) this.findViewById(R.id.headerUsernameTxt);
-            this.headerVipStatusText = (TextView) this.findViewById(R.id.headerVipStatusTxt);
-            this.headerVipTimeText = (TextView) this.findViewById(R.id.headerVipTimeTxt);
+            this.headerUsernameText = this.findViewById(R.id.headerUsernameTxt);
+            this.headerVipStatusText = this.findViewById(R.id.headerVipStatusTxt);
+            this.headerVipTimeText = this.findViewById(R.id.headerVipTimeTxt);
             String clientId = this.getString(R.string.server_client_id);
             GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
             builder.requestIdToken(clientId);
@@ -1299,24 +1273,24 @@ public class MainActivity extends BaseActivity {
         List cachedLocations = this.appStorage.getLocations();
         // Cached locations are loaded before the network refresh, so the list is filled at once.
         this.updateLocationList(cachedLocations);
-        this.loadingWrapper = (LinearLayout) this.findViewById(R.id.loading_wrapper);
-        this.mainWrapper = (LinearLayout) this.findViewById(R.id.main_wrapper);
-        this.retryWrapper = (LinearLayout) this.findViewById(R.id.retry_wrapper);
+        this.loadingWrapper = this.findViewById(R.id.loading_wrapper);
+        this.mainWrapper = this.findViewById(R.id.main_wrapper);
+        this.retryWrapper = this.findViewById(R.id.retry_wrapper);
         this.connectWrapper = this.findViewById(R.id.connectWrapper);
-        this.flagImage = (ImageView) this.findViewById(R.id.imgActionFlag);
-        this.countryText = (TextView) this.findViewById(R.id.textCountry);
-        this.statusText = (TextView) this.findViewById(R.id.textStatus);
-        this.vipStatusText = (TextView) this.findViewById(R.id.vipStatusTxt);
-        this.vipTimerText = (TextView) this.findViewById(R.id.vipTimerTxt);
-        this.connectButton = (BtnConnectSuper) this.findViewById(R.id.btnConnectCommon);
-        this.selectLocationLayout = (LinearLayout) this.findViewById(R.id.selectLocation);
+        this.flagImage = this.findViewById(R.id.imgActionFlag);
+        this.countryText = this.findViewById(R.id.textCountry);
+        this.statusText = this.findViewById(R.id.textStatus);
+        this.vipStatusText = this.findViewById(R.id.vipStatusTxt);
+        this.vipTimerText = this.findViewById(R.id.vipTimerTxt);
+        this.connectButton = this.findViewById(R.id.btnConnectCommon);
+        this.selectLocationLayout = this.findViewById(R.id.selectLocation);
         View.OnClickListener locationListener = new SelectLocationClickListener(this);
         this.selectLocationLayout.setOnClickListener(locationListener);
-        this.selectLocationLayout.setVisibility(0);
-        Button purchaseBtn = (Button) this.findViewById(R.id.btnPurchase);
+        this.selectLocationLayout.setVisibility(View.VISIBLE);
+        Button purchaseBtn = this.findViewById(R.id.btnPurchase);
         View.OnClickListener purchaseListener = new ButtonClickListener(this, 8);
         purchaseBtn.setOnClickListener(purchaseListener);
-        this.noticeText = (TextView) this.findViewById(R.id.txtNotice);
+        this.noticeText = this.findViewById(R.id.txtNotice);
         this.noticeWrapper = this.findViewById(R.id.txtNoticeWrapper);
         SharedPreferences prefs = storage.prefs;
         // Launch counter; for example, 10 on the tenth launch. It drives the prompts below.
@@ -1327,15 +1301,15 @@ public class MainActivity extends BaseActivity {
         this.runCount = runs;
         // On Android 13 (API 33) and later, the notification permission is requested on runs 10,
         // 20, 30 and 40 while it is still denied. From run 50 on it is not requested again.
-        boolean shouldAskPermission = Build.VERSION.SDK_INT >= 33;
+        boolean shouldAskPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
         if (shouldAskPermission) {
-            boolean notGranted = PermissionUtils.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0;
+            boolean notGranted = PermissionUtils.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
             if (notGranted) {
                 boolean withinLimit = this.runCount < 50;
                 if (withinLimit) {
                     boolean atInterval = this.runCount % 10 == 0;
                     if (atInterval) {
-                        String[] permissions = new String[]{"android.permission.POST_NOTIFICATIONS"};
+                        String[] permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                         PermissionUtils.requestPermissions(this, permissions, 101);
                     }
                 }
@@ -1386,10 +1360,10 @@ public class MainActivity extends BaseActivity {
         // If the power manager check fails, the prompt appears as if battery optimization were on.
         boolean needsBatteryCheck = true;
         try {
-            PowerManager powerManager = (PowerManager) this.getSystemService("power");
+            PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
             String packageName = this.getPackageName();
-            boolean alreadyOptimized = powerManager.isIgnoringBatteryOptimizations(packageName);
-            needsBatteryCheck = !alreadyOptimized;
+            boolean ignoringOptimizations = powerManager.isIgnoringBatteryOptimizations(packageName);
+            needsBatteryCheck = !ignoringOptimizations;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1545,29 +1519,23 @@ public class MainActivity extends BaseActivity {
         super.onPause();
         // Stops the VIP countdown while the screen is hidden. onResume restarts it through
         // updateVipStatus.
-        Handler handler = this.handler;
-        TaskRunnable timerTask = this.vipTimerTask;
-        handler.removeCallbacks(timerTask);
+        this.handler.removeCallbacks(this.vipTimerTask);
     }
 
     @Override
     public final void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        DrawerToggle toggle = this.drawerToggle;
-        toggle.syncState();
+        this.drawerToggle.syncState();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        AppConfig storage = this.appStorage;
-        UserInfo user = storage.user;
-        this.updateVipStatus(user);
+        this.updateVipStatus(this.appStorage.user);
     }
 
     @Override
     public final void onStart() {
-        boolean shouldLoadAds;
         super.onStart();
         // Ad reloads and the splash run only on later starts, when the user comes back to this
         // activity. onCreate sets firstStart, and the end of this method clears it.
@@ -1578,8 +1546,8 @@ public class MainActivity extends BaseActivity {
             // The default gap is 120000 ms, two minutes since the last full-screen ad shown by
             // this instance. lastFullAdShowTime starts at 0, so the first return always passes
             // this test.
-            long maxDuration = prefs.getLong("KEY_FULL_GAP_TIME", 120000);
-            boolean shouldLoadFullAd = currentTime - lastAdTime > maxDuration;
+            long fullAdGap = prefs.getLong("KEY_FULL_GAP_TIME", 120000);
+            boolean shouldLoadFullAd = currentTime - lastAdTime > fullAdGap;
             if (shouldLoadFullAd) {
                 this.loadFullAd();
                 this.loadBannerAd();
@@ -1588,18 +1556,18 @@ public class MainActivity extends BaseActivity {
             // The splash needs 300000 ms (five minutes) since lastSplashAdTime. It is skipped when
             // the app comes back from one of its own screens opened through
             // startActivityWithRequest.
-            shouldLoadAds = currentTime - this.lastSplashAdTime > 300000;
-            if (!this.returningFromActivity && shouldLoadAds) {
+            boolean splashGapPassed = currentTime - this.lastSplashAdTime > 300000;
+            if (!this.returningFromActivity && splashGapPassed) {
                 prefs = this.appStorage.prefs;
                 boolean splashEnabled = prefs.getBoolean("KEY_SPLASH_AD", false);
                 if (splashEnabled) {
                     this.loadSplashAd();
-                    this.splashLayout.setVisibility(0);
+                    this.splashLayout.setVisibility(View.VISIBLE);
                     ActionBar actionBar = this.getSupportActionBar();
                     if (actionBar != null) {
                         actionBar.hide();
                     }
-                    this.drawerLayout.setVisibility(8);
+                    this.drawerLayout.setVisibility(View.GONE);
                     long startTime = Calendar.getInstance().getTimeInMillis();
                     this.splashStartTime = startTime;
                     handler.postDelayed(splashHideTask, 150);
@@ -1608,11 +1576,8 @@ public class MainActivity extends BaseActivity {
         }
         // vpnService is null until the service is bound. Until then, no listener is registered and
         // the button state is not touched here.
-        shouldLoadAds = this.vpnService != null;
-        if (shouldLoadAds) {
-            VpnStateService vpnService = this.vpnService;
-            VpnStateListener listener = this.vpnStateListener;
-            vpnService.registerListener(listener);
+        if (this.vpnService != null) {
+            this.vpnService.registerListener(this.vpnStateListener);
             this.updateConnectionState();
         }
         this.restoreSelectedLocation();
@@ -1628,12 +1593,12 @@ public class MainActivity extends BaseActivity {
      */
     public final void openStoreListing() {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName()));
             this.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.getPackageName()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.getPackageName()));
                 this.startActivity(intent);
             } catch (Exception e2) {
                 Toast.makeText(this.getApplicationContext(), R.string.can_not_launch_market, Toast.LENGTH_SHORT).show();
@@ -1689,15 +1654,15 @@ public class MainActivity extends BaseActivity {
         boolean adAvailable = fullAd != null && fullAd.loaded;
         Handler handler = this.handler;
         if (adAvailable) {
-            ErrorStateRunnable errorTask = new ErrorStateRunnable(this, true, 0);
-            handler.post(errorTask);
+            ErrorStateRunnable showAdTask = new ErrorStateRunnable(this, true, 0);
+            handler.post(showAdTask);
         } else {
             int checkingTime = this.appStorage.prefs.getInt("KEY_CHECKING_TIME", 3000);
             int checkDuration = checkingTime > 0 ? checkingTime : 3000;
             boolean timeUp = elapsedTime >= checkDuration;
             if (timeUp) {
-                ErrorStateRunnable errorTask = new ErrorStateRunnable(this, true, 0);
-                handler.post(errorTask);
+                ErrorStateRunnable showAdTask = new ErrorStateRunnable(this, true, 0);
+                handler.post(showAdTask);
             } else {
                 TaskRunnable waitTask = new TaskRunnable(this, 3);
                 handler.postDelayed(waitTask, 500);
@@ -1708,12 +1673,12 @@ public class MainActivity extends BaseActivity {
     /**
      * Holds back the connect for non-VIP users while the full-screen ad is still loading. It
      * connects at once for VIP users, or once the ad is loaded, shown or failed, or once the
-     * checking time counted from locationCheckStart has passed. Otherwise it checks again in 500
+     * checking time counted from connectAdWaitStart has passed. Otherwise it checks again in 500
      * ms. With the default 3000 ms, the connect starts at most about 3.5 s after prepareVpn.
      */
     public final void checkAdThenConnect(String targetLocation) {
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long elapsedTime = currentTime - this.locationCheckStart;
+        long elapsedTime = currentTime - this.connectAdWaitStart;
         UserInfo user = this.appStorage.user;
         boolean isUserVip = isVip(user);
         Handler handler = this.handler;
@@ -1754,14 +1719,14 @@ public class MainActivity extends BaseActivity {
             actionBar.setHomeButtonEnabled(true);
         }
         this.drawerLayout.setDrawerListener(toggle);
-        this.drawerList = (ListView) this.findViewById(R.id.left_drawer);
+        this.drawerList = this.findViewById(R.id.left_drawer);
         try {
             this.addDrawerHeader();
         } catch (Exception e) {
             e.printStackTrace();
         }
         MenuAdapter adapter = new MenuAdapter();
-        LayoutInflater inflater = android.view.LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         adapter.context = this;
         adapter.inflater = inflater;
         List entries = new ArrayList();
@@ -1782,19 +1747,17 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void addDrawerHeader() {
-        LayoutInflater inflater = android.view.LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View headerView = inflater.inflate(R.layout.drawer_header, null);
-        this.headerIcon = (ImageView) headerView.findViewById(R.id.header_icon2);
-        this.recoverText = (TextView) headerView.findViewById(R.id.headerRecoverTxt);
-        this.recoverText.setVisibility(0);
+        this.headerIcon = headerView.findViewById(R.id.header_icon2);
+        this.recoverText = headerView.findViewById(R.id.headerRecoverTxt);
+        this.recoverText.setVisibility(View.VISIBLE);
         View.OnClickListener recoverListener = new ButtonClickListener(this, 2);
         this.recoverText.setOnClickListener(recoverListener);
-        this.batteryText = (TextView) headerView.findViewById(R.id.headerBatteryTxt);
-        String tunnelUrl = "http://www.app-host.example/background.html";
-        boolean hasTunnelUrl = StringUtils.isNotEmpty(tunnelUrl);
-        if (hasTunnelUrl) {
+        this.batteryText = headerView.findViewById(R.id.headerBatteryTxt);
+        if (StringUtils.isNotEmpty(ButtonClickListener.BATTERY_HELP_URL)) {
             View batteryWrapper = headerView.findViewById(R.id.header_battery_wrapper);
-            batteryWrapper.setVisibility(0);
+            batteryWrapper.setVisibility(View.VISIBLE);
         }
         View.OnClickListener batteryListener = new ButtonClickListener(this, 3);
         this.batteryText.setOnClickListener(batteryListener);
@@ -1802,18 +1765,16 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Starts the service before binding so it keeps running after unbind. Flag 1 is
-     * BIND_AUTO_CREATE. Any failure is only logged.
+     * Starts the service before binding so it keeps running after unbind. Any failure is only
+     * logged.
      */
     public final void startVpnService() {
         try {
             Context appContext = this.getApplicationContext();
             Intent serviceIntent = new Intent(appContext, VpnStateService.class);
-            String notifyKey = VpnStateService.INIT_SHOW_NOTIFY;
-            serviceIntent.putExtra(notifyKey, true);
+            serviceIntent.putExtra(VpnStateService.INIT_SHOW_NOTIFY, true);
             appContext.startService(serviceIntent);
-            VpnServiceConnection connection = this.serviceConnection;
-            appContext.bindService(new Intent(appContext, VpnStateService.class), connection, 1);
+            appContext.bindService(new Intent(appContext, VpnStateService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
