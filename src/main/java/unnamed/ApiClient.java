@@ -110,7 +110,7 @@ public abstract class ApiClient {
         if (json.optJSONObject("data") == null) {
             return apiResponse;
         }
-        String path = (String) request.path;
+        String path = request.path;
         JSONObject data;
 
         if (path.equals("/api/register.json")) {
@@ -146,8 +146,7 @@ public abstract class ApiClient {
                     config.checkingTime = data.getInt("checkingTime");
                 }
                 if (data.has("user")) {
-                    JSONObject obj = data.getJSONObject("user");
-                    config.user = new UserInfo(obj);
+                    config.user = new UserInfo(data.getJSONObject("user"));
                 }
                 if (data.has("products")) {
                     JSONArray productArr = data.getJSONArray("products");
@@ -264,8 +263,7 @@ public abstract class ApiClient {
                     config.checkingTime = data.getInt("checkingTime");
                 }
                 if (data.has("user")) {
-                    JSONObject obj = data.getJSONObject("user");
-                    config.user = new UserInfo(obj);
+                    config.user = new UserInfo(data.getJSONObject("user"));
                 }
                 if (data.has("locations")) {
                     JSONArray locArr = data.getJSONArray("locations");
@@ -280,12 +278,10 @@ public abstract class ApiClient {
                     }
                 }
                 if (data.has("version")) {
-                    JSONObject obj = data.getJSONObject("version");
-                    config.version = new VersionInfo(obj);
+                    config.version = new VersionInfo(data.getJSONObject("version"));
                 }
                 if (data.has("activity")) {
-                    JSONObject obj = data.getJSONObject("activity");
-                    config.activity = new ActivityInfo(obj);
+                    config.activity = new ActivityInfo(data.getJSONObject("activity"));
                 }
                 if (data.has("notice")) {
                     config.notice = data.getString("notice");
@@ -405,8 +401,7 @@ public abstract class ApiClient {
                     acquireConfig.userIp = data.getString("userIp");
                 }
                 if (data.has("user")) {
-                    JSONObject obj = data.getJSONObject("user");
-                    acquireConfig.user = new UserInfo(obj);
+                    acquireConfig.user = new UserInfo(data.getJSONObject("user"));
                 }
                 if (data.has("gatewayGroups")) {
                     JSONArray arr = data.getJSONArray("gatewayGroups");
@@ -459,12 +454,11 @@ public abstract class ApiClient {
     }
 
     public static String postEncrypted(ApiRequest request) {
-        List<String> failedUrls = (List<String>) request.failedUrls;
+        List<String> failedUrls = request.failedUrls;
         HttpClient client = getClient();
-        List<String> urlCopy = new CopyOnWriteArrayList<>((List<String>) request.urls);
+        List<String> urlCopy = new CopyOnWriteArrayList<>(request.urls);
         for (String url : urlCopy) {
             try {
-                String appUrl = url;
                 String content = request.body();
                 AppLogger.log("request: " + content);
 
@@ -481,7 +475,7 @@ public abstract class ApiClient {
                 }
                 AppLogger.log("request data: " + encryptedData);
 
-                appUrl = UrlResolver.resolve(appUrl);
+                String appUrl = UrlResolver.resolve(url);
                 AppLogger.log("request url: " + appUrl + request.path);
                 AppLogger.log("full url: " + request.fullUrl());
                 try {
@@ -574,7 +568,7 @@ public abstract class ApiClient {
                 if (urls.length > 0) {
                     request.urls = Collections.synchronizedList(new ArrayList<>());
                     for (String u : urls) {
-                        ((List<String>) request.urls).add(u);
+                        request.urls.add(u);
                     }
                     respStr = postEncrypted(request);
                 }

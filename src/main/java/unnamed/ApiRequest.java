@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class ApiRequest {
     public String baseUrl;
-    public Object path;
+    public String path;
     public final LinkedHashMap<String, String> params = new LinkedHashMap<>();
     public List<String> urls = new AbstractList<String>() {
         @Override
@@ -98,7 +98,7 @@ public class ApiRequest {
         while (base.endsWith("/")) {
             base = base.substring(0, base.length() - 1);
         }
-        String p = path == null ? "" : (String) path;
+        String p = path == null ? "" : path;
         if (p.length() > 0 && !p.startsWith("/")) {
             p = "/" + p;
         }

@@ -40,7 +40,6 @@ public class ApiResponseListener implements ResponseCallback {
     }
 
     public void applyLocations(LocationConfig config) {
-        final MainActivity activity = this.activity;
         AppConfig storage = activity.appStorage;
         storage.saveServerConfig(config);
         storage.saveVersionInfo(config.version);
@@ -96,7 +95,6 @@ public class ApiResponseListener implements ResponseCallback {
     }
 
     public void showFailure(ApiResponse response) {
-        final MainActivity activity = this.activity;
         if (activity.destroyed) {
             return;
         }

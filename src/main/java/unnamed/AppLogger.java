@@ -45,11 +45,11 @@ public class AppLogger {
     }
 
     // Reads up to the last 500 lines of the file by scanning it backwards.
-    public static List readLastLines(File file) {
+    public static List<String> readLastLines(File file) {
         if (!file.exists() || !file.isFile()) {
             return Collections.emptyList();
         }
-        ArrayList lines = new ArrayList();
+        ArrayList<String> lines = new ArrayList<>();
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
             long length = randomAccessFile.length();
             if (length != 0) {

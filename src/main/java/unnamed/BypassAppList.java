@@ -10,10 +10,9 @@ public class BypassAppList {
     /**
      * Packages that never go through the VPN, in either routing mode.
      */
-    public static final Set<String> packages = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
+    public static final Set<String> bypassPackages = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
             "com.android.vending",
             "com.google.android.apps.walletnfcrel")));
-    public static final Set<String> bypassPackages = packages;
 
     /**
      * Common apps that smart route sends through the VPN; MainActivity seeds the app set with them on

@@ -47,7 +47,7 @@ public interface PlatformInterface {
 
     void checkPlatformShell() throws Exception;
 
-    ShellSession openShellSession(PlatformUser user, String hostname, StringIterator args, String user2, int cols, int rows) throws Exception;
+    ShellSession openShellSession(PlatformUser user, String command, StringIterator environ, String term, int rows, int cols) throws Exception;
 
     String lookupSFTPServer() throws Exception;
 

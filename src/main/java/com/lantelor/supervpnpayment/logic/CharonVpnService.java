@@ -368,7 +368,7 @@ public class CharonVpnService extends VpnService implements Runnable
 						//1.准备 profile 并连接
 						prepareProfileAndConnect(gv);
 						//2.保存所有的网关信息
-						saveApiGateway(gatewayList,(List<String>) request.failedGateways);
+						saveApiGateway(gatewayList, request.failedGateways);
 					}
 				}
 				catch (Exception e) {
@@ -418,7 +418,7 @@ public class CharonVpnService extends VpnService implements Runnable
 	 */
 	private synchronized void configAllowApps(Builder builder){
 		isSmartRoute = false;
-		Set<String> disallowedApps = BypassAppList.packages;
+		Set<String> disallowedApps = BypassAppList.bypassPackages;
 		boolean proxyGms = false;
 		if(config.prefs.getBoolean("KEY_PROXY_GMS_ENABLE", false)){
 			proxyGms = true;
@@ -457,7 +457,7 @@ public class CharonVpnService extends VpnService implements Runnable
 			
 		}else{//智能线路(现在是： 只允许大流量的app走VPN)
 			isSmartRoute = true;
-			Set<String> bypassApps = BypassAppList.packages;
+			Set<String> bypassApps = BypassAppList.bypassPackages;
 			Set<String> allowApps = config.allowedApps;
 			// If no allowed app gets added, the Builder falls back to routing every app through
 			// the VPN.

@@ -112,17 +112,17 @@ public final class AndroidPlatformInterface implements PlatformInterface {
         List<java.net.NetworkInterface> networkInterfaces = Collections.list(java.net.NetworkInterface.getNetworkInterfaces());
         ArrayList<NetworkInterface> interfacesList = new ArrayList<>();
         for (Network network : connectivityManager.getAllNetworks()) {
-            NetworkInterface iif = new NetworkInterface();
+            NetworkInterface boxInterface = new NetworkInterface();
             LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
             if (linkProperties == null) continue;
             NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
             if (capabilities == null) continue;
 
-            iif.setName(linkProperties.getInterfaceName());
+            boxInterface.setName(linkProperties.getInterfaceName());
 
             java.net.NetworkInterface networkInterface = null;
             for (java.net.NetworkInterface ni : networkInterfaces) {
-                if (ni.getName().equals(iif.getName())) {
+                if (ni.getName().equals(boxInterface.getName())) {
                     networkInterface = ni;
                     break;
                 }
@@ -141,7 +141,7 @@ public final class AndroidPlatformInterface implements PlatformInterface {
                     }
                 }
             }
-            iif.setDNSServer(strings(dnsServerList));
+            boxInterface.setDNSServer(strings(dnsServerList));
 
             ArrayList<String> dnsSearchList = new ArrayList<>();
             String domains = linkProperties.getDomains();
@@ -154,7 +154,7 @@ public final class AndroidPlatformInterface implements PlatformInterface {
                     }
                 }
             }
-            iif.setDNSSearchDomain(strings(dnsSearchList));
+            boxInterface.setDNSSearchDomain(strings(dnsSearchList));
 
             List<RouteInfo> routeInfo = linkProperties.getRoutes();
             ArrayList<String> gateways = new ArrayList<>();
@@ -169,26 +169,26 @@ public final class AndroidPlatformInterface implements PlatformInterface {
                     gateways.add(gateway);
                 }
             }
-            iif.setGateway(strings(gateways));
+            boxInterface.setGateway(strings(gateways));
 
             // libbox interface types: 0 = WiFi, 1 = cellular, 2 = ethernet
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                iif.setType(0);
+                boxInterface.setType(0);
             } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                iif.setType(1);
+                boxInterface.setType(1);
             } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                iif.setType(2);
+                boxInterface.setType(2);
             } else {
                 // Transports other than WiFi, cellular and ethernet are reported as cellular.
-                iif.setType(1);
+                boxInterface.setType(1);
             }
 
-            iif.setIndex(networkInterface.getIndex());
+            boxInterface.setIndex(networkInterface.getIndex());
             // If the MTU cannot be read, the interface is still reported, with the MTU left unset.
             try {
-                iif.setMTU(networkInterface.getMTU());
+                boxInterface.setMTU(networkInterface.getMTU());
             } catch (Exception e) {
-                AppLogger.log("failed to get mtu for interface " + iif.getName());
+                AppLogger.log("failed to get mtu for interface " + boxInterface.getName());
                 AppLogger.logException(e);
             }
 
@@ -200,7 +200,7 @@ public final class AndroidPlatformInterface implements PlatformInterface {
                     addressList.add(toPrefix(address));
                 }
             }
-            iif.setAddresses(strings(addressList));
+            boxInterface.setAddresses(strings(addressList));
 
             int flags = 0;
             // Up and running are derived from the INTERNET capability, not from the link's own
@@ -221,12 +221,12 @@ public final class AndroidPlatformInterface implements PlatformInterface {
             } catch (Exception ignored) {
 
             }
-            iif.setFlags(flags);
+            boxInterface.setFlags(flags);
 
             // Metered is true unless the network declares NOT_METERED.
-            iif.setMetered(!capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED));
-            interfacesList.add(iif);
-            AppLogger.log("interface: " + iif.getName());
+            boxInterface.setMetered(!capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED));
+            interfacesList.add(boxInterface);
+            AppLogger.log("interface: " + boxInterface.getName());
         }
         return networkInterfaces(interfacesList);
     }
@@ -247,7 +247,6 @@ public final class AndroidPlatformInterface implements PlatformInterface {
 
     @Override
     public WIFIState readWIFIState() {
-        Context context = ExApplication.appContext;
         WifiManager wifiManager;
         // The shared WifiManager is created lazily, and only once, under the ExApplication class
         // lock.
@@ -357,7 +356,7 @@ public final class AndroidPlatformInterface implements PlatformInterface {
     }
 
     @Override
-    public ShellSession openShellSession(PlatformUser user, String hostname, StringIterator args, String user2, int cols, int rows) {
+    public ShellSession openShellSession(PlatformUser user, String command, StringIterator environ, String term, int rows, int cols) {
         throw new UnsupportedOperationException("Shell is not implemented");
     }
 
@@ -415,7 +414,7 @@ public final class AndroidPlatformInterface implements PlatformInterface {
 
         // Excluded routes need API 33. On older releases they are dropped without notice and the
         // excluded traffic still enters the tunnel.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             addExcludedRoutes(b, opts.getInet4RouteExcludeAddress());
             addExcludedRoutes(b, opts.getInet6RouteExcludeAddress());
         }
@@ -452,13 +451,12 @@ public final class AndroidPlatformInterface implements PlatformInterface {
             }
         }
 
-        android.os.ParcelFileDescriptor p = b.establish();
         // The field is assigned before the null check, so a failed establish leaves tun null. The
         // returned fd belongs to the ParcelFileDescriptor held in tun, and closeTun invalidates
         // it.
-        tun = p;
-        if (p == null) throw new IllegalStateException("VpnService.Builder.establish() returned null");
-        return p.getFd();
+        tun = b.establish();
+        if (tun == null) throw new IllegalStateException("VpnService.Builder.establish() returned null");
+        return tun.getFd();
     }
 
     public synchronized void closeTun() {

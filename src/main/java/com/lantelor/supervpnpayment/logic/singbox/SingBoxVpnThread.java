@@ -71,9 +71,8 @@ public class SingBoxVpnThread extends Thread {
         // With bypass enabled, only the selected apps are routed, minus any that are also on the
         // bypass list.
         if (config.isBypassEnabled()) {
-            Set<String> bypassPackages = (Set<String>) BypassAppList.bypassPackages;
-            Set<String> localSelectApps = (Set<String>) config.selectedApps;
-            for (String s : localSelectApps) {
+            Set<String> bypassPackages = BypassAppList.bypassPackages;
+            for (String s : config.selectedApps) {
                 if (!bypassPackages.contains(s) && !mVpnService.getPackageName().equals(s)) {
                     try {
                         builder.addAllowedApplication(s);
@@ -107,7 +106,7 @@ public class SingBoxVpnThread extends Thread {
         } else {
             // Without bypass, every app is routed except the bypass list, this app and, unless
             // enabled, the Google service processes.
-            Set<String> bypassPackages = (Set<String>) BypassAppList.bypassPackages;
+            Set<String> bypassPackages = BypassAppList.bypassPackages;
             for (String s : bypassPackages) {
                 try {
                     builder.addDisallowedApplication(s);
@@ -142,10 +141,10 @@ public class SingBoxVpnThread extends Thread {
      * path. Every line gets a trailing newline, and an empty log gives an empty builder.
      */
     public static StringBuilder getLogs(Context context) {
-        File service = new File(context.getFilesDir(), "singbox");
-        File boxLog = new File(new File(service, "work"), LOG_FILE);
+        File baseDir = new File(context.getFilesDir(), "singbox");
+        File boxLog = new File(new File(baseDir, "work"), LOG_FILE);
 
-        List<String> lines = (List<String>) AppLogger.readLastLines(boxLog);
+        List<String> lines = AppLogger.readLastLines(boxLog);
 
         StringBuilder builder = new StringBuilder();
         for (String line : lines) {
@@ -158,18 +157,17 @@ public class SingBoxVpnThread extends Thread {
         File file = new File(mVpnService.getFilesDir(), "singbox/config.json");
         // A blank gateway config is still written and returned as an empty string.
         // Libbox.checkConfig then rejects it, and run() treats that as a sing-box error.
-        String config = gateway.resolvedConfig;
-        if (StringUtils.isBlank(config)) {
-            config = "";
+        String configJson = gateway.resolvedConfig;
+        if (StringUtils.isBlank(configJson)) {
+            configJson = "";
         }
         // The config carries server credentials, so only its size is logged.
-        AppLogger.info("connecting config: " + config.length() + " chars");
+        AppLogger.info("connecting config: " + configJson.length() + " chars");
         // The file is overwritten on every start, so it always matches the current gateway.
         try (FileOutputStream output = new FileOutputStream(file)) {
-            byte[] data = config.getBytes(StandardCharsets.UTF_8);
-            output.write(data);
+            output.write(configJson.getBytes(StandardCharsets.UTF_8));
         }
-        return config;
+        return configJson;
     }
 
     private static byte[] readAllBytes(File file) throws IOException {
@@ -189,7 +187,7 @@ public class SingBoxVpnThread extends Thread {
         try {
             startSingBox();
             // A missing or non-numeric port makes parseInt throw, so the probe falls back to 1080.
-            String socksPort = (String) gateway.variables.get("@SOCKS_PORT");
+            String socksPort = gateway.variables.get("@SOCKS_PORT");
             int port = 1080;
             try {
                 port = Integer.parseInt(socksPort);
@@ -254,18 +252,18 @@ public class SingBoxVpnThread extends Thread {
             return;
         }
 
-        File service = new File(mVpnService.getFilesDir(), "singbox");
-        File work = new File(service, "work");
+        File baseDir = new File(mVpnService.getFilesDir(), "singbox");
+        File work = new File(baseDir, "work");
         File temp = new File(mVpnService.getCacheDir(), "singbox");
         //noinspection ResultOfMethodCallIgnored
-        service.mkdirs();
+        baseDir.mkdirs();
         //noinspection ResultOfMethodCallIgnored
         work.mkdirs();
         //noinspection ResultOfMethodCallIgnored
         temp.mkdirs();
 
         SetupOptions setupOptions = new SetupOptions();
-        setupOptions.setBasePath(service.getAbsolutePath());
+        setupOptions.setBasePath(baseDir.getAbsolutePath());
         setupOptions.setWorkingPath(work.getAbsolutePath());
         setupOptions.setTempPath(temp.getAbsolutePath());
         setupOptions.setFixAndroidStack(true);
@@ -288,10 +286,9 @@ public class SingBoxVpnThread extends Thread {
 
         // The server is started before the config is checked and loaded, so a bad config leaves it
         // open until stopSingBox runs.
-        String config = loadConfig();
-        Libbox.checkConfig(config);
-        OverrideOptions overrideOptions = new OverrideOptions();
-        commandServer.startOrReloadService(config, overrideOptions);
+        String configJson = loadConfig();
+        Libbox.checkConfig(configJson);
+        commandServer.startOrReloadService(configJson, new OverrideOptions());
 
         initialized = true;
 
