@@ -54,10 +54,10 @@ public class AppLogger {
             long length = randomAccessFile.length();
             if (length != 0) {
                 StringBuilder sb = new StringBuilder();
-                int i = 0;
+                int lineCount = 0;
                 // Each byte read is appended as one char. Lines are gathered back to front and
                 // reversed when flushed.
-                for (long position = length - 1; position >= 0 && i < 500; position--) {
+                for (long position = length - 1; position >= 0 && lineCount < 500; position--) {
                     randomAccessFile.seek(position);
                     int read = randomAccessFile.read();
                     // LF always ends a line, even an empty one. "a\nb\n" yields ["a", "b", ""]:
@@ -82,11 +82,11 @@ public class AppLogger {
                         lines.add(line);
                     }
                     // Only emitted lines count toward the 500 limit; skipped CRs do not.
-                    i++;
+                    lineCount++;
                 }
                 // The file's first line has no newline before it, so it is flushed here if the
                 // limit allows.
-                if (sb.length() > 0 && i < 500) {
+                if (sb.length() > 0 && lineCount < 500) {
                     String line = sb.reverse().toString();
                     sb.setLength(0);
                     lines.add(line);

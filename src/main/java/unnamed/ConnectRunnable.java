@@ -26,13 +26,12 @@ public class ConnectRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                activity.checkAdThenConnect(this.location);
+                this.activity.checkAdThenConnect(this.location);
                 break;
             case 1:
-                connect(activity);
+                connect(this.activity);
                 break;
             default:
                 break;

@@ -7,18 +7,18 @@ import com.lantelor.supervpnpayment.activity.MainActivity;
 
 /**
  * The reply to MainActivity.sendGoogleSignIn (mode 6, /api/googleSignIn.json), whose data is the
- * account with its sign-in username and password. signInType is the request code that started the
+ * account with its sign-in username and password. requestCode is the one that started the
  * sign-in: 111 (the header's sign-in) refreshes the screen, 112 and 113 go on with the purchase
  * they were asked for. A failure signs the Google account out again.
  */
 public class GoogleSignInCallback implements ResponseCallback {
     public final MainActivity activity;
-    public final int signInType;
+    public final int requestCode;
     public final int mode;
 
-    public GoogleSignInCallback(MainActivity activity, int signInType, int mode) {
+    public GoogleSignInCallback(MainActivity activity, int requestCode, int mode) {
         this.activity = activity;
-        this.signInType = signInType;
+        this.requestCode = requestCode;
         this.mode = mode;
     }
 
@@ -37,8 +37,8 @@ public class GoogleSignInCallback implements ResponseCallback {
                     return;
                 }
                 activity.updateUserHeader(user);
-                if (this.signInType == 112 || this.signInType == 113) {
-                    MainActivity.launchPurchaseOrSignIn(activity, this.signInType);
+                if (this.requestCode == 112 || this.requestCode == 113) {
+                    MainActivity.launchPurchaseOrSignIn(activity, this.requestCode);
                 } else {
                     activity.fetchLocations(false);
                 }

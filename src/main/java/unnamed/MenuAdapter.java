@@ -45,7 +45,7 @@ public class MenuAdapter extends BaseAdapter {
             row = this.inflater.inflate(R.layout.menu_adapter_row, parent, false);
         }
         int textId = (Integer) this.items.get(position);
-        TextView text = (TextView) row.findViewById(R.id.menu_row_text);
+        TextView text = row.findViewById(R.id.menu_row_text);
         text.setText(textId);
         View newMark = row.findViewById(R.id.menu_row_new);
         boolean markShown = this.showNewVersion && textId == R.string.menu_about;

@@ -39,7 +39,7 @@ import unnamed.AppConfig;
 import unnamed.stub.ApiServer;
 
 /**
- * Jobs 8-10: Google sign-in and sign-out from the drawer header, buying VIP (product screen and
+ * Google sign-in and sign-out from the drawer header, buying VIP (product screen and
  * VIP dialog) with the server's verification, recovering a purchase, the VIP label and countdown.
  * The sign-in hub is another app: its account result is handed in as the device would.
  */

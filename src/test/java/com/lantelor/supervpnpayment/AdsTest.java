@@ -32,7 +32,7 @@ import unnamed.UserInfo;
 import unnamed.stub.ApiServer;
 
 /**
- * Job 13 (issue 8): the app-open ad, the interstitial before a connect and the banner, each only
+ * The app-open ad, the interstitial before a connect and the banner, each only
  * when the server turns it on (connectAd, splashAd, bannerAd2) and never for a VIP user; the
  * consent request at start.
  */

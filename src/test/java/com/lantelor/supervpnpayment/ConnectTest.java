@@ -31,7 +31,7 @@ import unnamed.UserInfo;
 import unnamed.stub.ApiServer;
 
 /**
- * Connect and disconnect (jobs 4-7) through the app's own start: the launcher intent, a tap on the
+ * Connect and disconnect through the app's own start: the launcher intent, a tap on the
  * connect button, the stub API server's gateways on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public class ConnectTest {
         }
     }
 
-    /** Job 4 with a sing-box gateway, the status report, and the free user's auto-disconnect. */
+    /** Connecting through a sing-box gateway, the status report, and the free user's auto-disconnect. */
     @Test
     public void singBoxGatewayConnectsReportsAndAutoDisconnects() throws Exception {
         device.server.freeAutoDisconnectSeconds = 4;
@@ -149,7 +149,7 @@ public class ConnectTest {
     }
 
     /**
-     * Jobs 4 and 5 with a TCP gateway: the sing-box gateway before it does not answer its check, so
+     * Connecting and disconnecting with a TCP gateway: the sing-box gateway before it does not answer its check, so
      * the service falls back to the TCP gateway; Disconnect closes the connection.
      */
     @Test
@@ -170,7 +170,7 @@ public class ConnectTest {
     }
 
     /**
-     * Job 6, the API's refusals: -15 shows the VIP dialog, -11 only its message, -13 signs the
+     * The API's refusals: -15 shows the VIP dialog, -11 only its message, -13 signs the
      * Google account out; each clears its error. Any other code leaves the error state showing.
      */
     @Test
@@ -209,7 +209,7 @@ public class ConnectTest {
     }
 
     /**
-     * Job 6, the gateways: none reachable (after a failed report for it), none usable without the
+     * The gateways: none reachable (after a failed report for it), none usable without the
      * native UDP library (right after a torn-down attempt), none given. Each shows the error state,
      * and a tap after it starts a new attempt.
      */
@@ -231,7 +231,7 @@ public class ConnectTest {
         assertTrue(device.runUntil(() -> reports().size() == 3, 4000));
     }
 
-    /** Job 7: fake mode shows connecting, then Connected after 2.5 s, without asking for gateways. */
+    /** Fake mode shows connecting, then Connected after 2.5 s, without asking for gateways. */
     @Test
     public void fakeModeConnectsAfterDelay() throws Exception {
         launch();

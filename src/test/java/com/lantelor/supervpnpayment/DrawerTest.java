@@ -39,7 +39,7 @@ import com.lantelor.supervpnpayment.logic.CharonVpnService;
 
 import unnamed.stub.ApiServer;
 
-/** Issue 7: the drawer's entries (job 11) and the prompts that start-up shows (job 12). */
+/** The drawer's entries and the prompts that start-up shows. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     static final String VIDEO_APP = "com.example.video";
@@ -119,7 +119,7 @@ public class DrawerTest {
         return allowed;
     }
 
-    /** Job 11: each drawer entry, and what the main screen does when its screen returns. */
+    /** Each drawer entry, and what the main screen does when its screen returns. */
     @Test
     public void drawerEntries() throws Exception {
         ComponentName video = new ComponentName(VIDEO_APP, VIDEO_APP + ".Main");
@@ -202,7 +202,7 @@ public class DrawerTest {
         return null;
     }
 
-    /** Job 12: the runs that show the battery dialog, the notification request, the share and smart-route prompts. */
+    /** The runs that show the battery dialog, the notification request, the share and smart-route prompts. */
     @Test
     public void startUpPrompts() {
         start(-1);
@@ -249,7 +249,7 @@ public class DrawerTest {
         assertNull(main.smartRouteDialog);
     }
 
-    /** Job 12: a newer version from the server brings the upgrade dialog; a forced one cannot be cancelled. */
+    /** A newer version from the server brings the upgrade dialog; a forced one cannot be cancelled. */
     @Test
     public void upgradeDialog() {
         shadowOf((PowerManager) device.app.getSystemService(Context.POWER_SERVICE))

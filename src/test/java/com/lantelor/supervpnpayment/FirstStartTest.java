@@ -23,7 +23,7 @@ import unnamed.LocationInfo;
 import unnamed.stub.ApiServer;
 
 /**
- * Jobs 1 and 2 (issue 3): a fresh install registers and opens the main screen with the server's
+ * A fresh install registers and opens the main screen with the server's
  * locations; when the server cannot be reached, the register screen and the main screen say so and
  * their retry works once the server is back.
  */

@@ -32,7 +32,7 @@ import com.lantelor.supervpnpayment.logic.VpnStateService;
 import unnamed.FlagDrawableUtils;
 import unnamed.stub.ApiServer;
 
-/** Issue 5: choosing the location (job 3); the options menu and the back press (job 14). */
+/** Choosing the location; the options menu and the back press. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     Device device;
@@ -68,7 +68,7 @@ public class LocationTest {
         return false;
     }
 
-    /** Job 3: the row opens the server's list; the second pick shows on the main screen and is the one connected to. */
+    /** The row opens the server's list; the second pick shows on the main screen and is the one connected to. */
     @Test
     public void pickSecondLocationThenConnect() {
         assertEquals("United States", device.text(R.id.textCountry));
@@ -102,7 +102,7 @@ public class LocationTest {
         assertFalse(acquired("us"));
     }
 
-    /** Job 3's refusal: while connected neither the row nor the menu's flag item opens the list. */
+    /** While connected, neither the row nor the menu's flag item opens the list. */
     @Test
     public void connectedRowShowsDisconnectFirst() {
         device.click(R.id.btnConnectCommon);
@@ -127,7 +127,7 @@ public class LocationTest {
         }, 2000);
     }
 
-    /** Job 14: the action bar back after the splash, the menu's VIP, rate and flag items, and back closing the drawer that the home button opened before the screen. */
+    /** The action bar back after the splash, the menu's VIP, rate and flag items, and back closing the drawer that the home button opened before the screen. */
     @Test
     public void optionsMenuAndBack() throws Exception {
         assertTrue(device.runUntil(() -> main.splashLayout.getVisibility() == android.view.View.GONE && main.getSupportActionBar().isShowing(), 5000));

@@ -38,11 +38,11 @@ public class AboutActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView versionText = (TextView) findViewById(R.id.about_version);
+        TextView versionText = findViewById(R.id.about_version);
         versionText.setText(getString(R.string.ui_about_version, versionName, versionCode));
         final VersionInfo versionInfo = AppConfig.getInstance(this).getVersionInfo();
         if (versionInfo != null && versionInfo.versionCode > versionCode) {
-            Button upgradeButton = (Button) findViewById(R.id.about_upgrade);
+            Button upgradeButton = findViewById(R.id.about_upgrade);
             upgradeButton.setText(getString(R.string.ui_about_upgrade, versionInfo.versionName));
             upgradeButton.setVisibility(View.VISIBLE);
             upgradeButton.setOnClickListener(new View.OnClickListener() {

@@ -35,8 +35,8 @@ public class AutoRegisterActivity extends AppCompatActivity implements ResponseC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auto_register_activity);
         this.appStorage = AppConfig.getInstance(this);
-        this.statusText = (TextView) findViewById(R.id.api_register_status);
-        this.retryButton = (Button) findViewById(R.id.api_register_retry);
+        this.statusText = findViewById(R.id.api_register_status);
+        this.retryButton = findViewById(R.id.api_register_retry);
         this.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

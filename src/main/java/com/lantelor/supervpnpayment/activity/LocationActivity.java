@@ -27,7 +27,7 @@ import unnamed.LocationInfo;
  */
 public class LocationActivity extends AppCompatActivity {
     public AppConfig appStorage;
-    public List locations;
+    public List<LocationInfo> locations;
     public String currentLocation;
 
     @Override
@@ -39,20 +39,20 @@ public class LocationActivity extends AppCompatActivity {
         this.locations = this.appStorage.getLocations();
         // The saved id if it is still listed, otherwise the first entry, as getDefaultLocation.
         String savedId = this.appStorage.getCurrentLocation();
-        for (Object item : this.locations) {
-            if (savedId != null && savedId.equals(((LocationInfo) item).id)) {
+        for (LocationInfo location : this.locations) {
+            if (savedId != null && savedId.equals(location.id)) {
                 this.currentLocation = savedId;
             }
         }
         if (this.currentLocation == null && !this.locations.isEmpty()) {
-            this.currentLocation = ((LocationInfo) this.locations.get(0)).id;
+            this.currentLocation = this.locations.get(0).id;
         }
-        ListView list = (ListView) findViewById(android.R.id.list);
+        ListView list = findViewById(android.R.id.list);
         list.setAdapter(new LocationAdapter());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectLocation((LocationInfo) locations.get(position));
+                selectLocation(locations.get(position));
             }
         });
     }
@@ -86,7 +86,7 @@ public class LocationActivity extends AppCompatActivity {
             if (row == null) {
                 row = getLayoutInflater().inflate(R.layout.location_row, parent, false);
             }
-            LocationInfo location = (LocationInfo) locations.get(position);
+            LocationInfo location = locations.get(position);
             ((ImageView) row.findViewById(R.id.location_row_flag)).setImageDrawable(FlagDrawableUtils.getFlag(location.flag));
             ((TextView) row.findViewById(R.id.location_row_name)).setText(location.name);
             ((RadioButton) row.findViewById(R.id.location_row_selected)).setChecked(currentLocation != null && currentLocation.equals(location.id));

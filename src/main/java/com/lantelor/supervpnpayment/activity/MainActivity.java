@@ -1607,10 +1607,10 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Sends the Google ID token to the server under the stored account. signInType is the original
+     * Sends the Google ID token to the server under the stored account. requestCode is the original
      * request code, 111, 112 or 113. Nothing is sent without a stored user.
      */
-    public final void sendGoogleSignIn(GoogleSignInAccount account, int signInType) {
+    public final void sendGoogleSignIn(GoogleSignInAccount account, int requestCode) {
         UserInfo user = this.appStorage.user;
         if (user == null) {
             return;
@@ -1628,7 +1628,7 @@ public class MainActivity extends BaseActivity {
         request.addParam("channel", AppInfoUtils.getChannel(this));
         request.addParam("alias", AppInfoUtils.getAlias(this));
         request.addParam("appVersionCode", String.valueOf(StringUtils.getVersionCode(this)));
-        ApiClient.postAsync(request, new GoogleSignInCallback(this, signInType, 6));
+        ApiClient.postAsync(request, new GoogleSignInCallback(this, requestCode, 6));
     }
 
     public final void dismissProgress() {

@@ -51,7 +51,7 @@ public class ProductActivity extends AppCompatActivity implements PurchasesUpdat
         setContentView(R.layout.product_activity);
         this.appStorage = AppConfig.getInstance(this);
         this.products = this.appStorage.getProducts();
-        ListView list = (ListView) findViewById(R.id.product_list);
+        ListView list = findViewById(R.id.product_list);
         list.setEmptyView(findViewById(R.id.product_empty_txt));
         list.setAdapter(new ProductAdapter());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

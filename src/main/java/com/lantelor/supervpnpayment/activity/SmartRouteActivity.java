@@ -39,7 +39,7 @@ public class SmartRouteActivity extends AppCompatActivity {
         setTitle(R.string.menu_smart_route);
         setContentView(R.layout.smart_route_activity);
         this.appStorage = AppConfig.getInstance(this);
-        SwitchCompat smartSwitch = (SwitchCompat) findViewById(R.id.smart_route_switch);
+        SwitchCompat smartSwitch = findViewById(R.id.smart_route_switch);
         smartSwitch.setChecked(this.appStorage.isSmartRouteEnabled());
         smartSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -48,7 +48,7 @@ public class SmartRouteActivity extends AppCompatActivity {
             }
         });
         loadApps();
-        final ListView list = (ListView) findViewById(R.id.smart_route_app_list);
+        final ListView list = findViewById(R.id.smart_route_app_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, this.labels));
         for (int i = 0; i < this.packages.size(); i++) {
             list.setItemChecked(i, this.appStorage.allowedApps.contains(this.packages.get(i)));
