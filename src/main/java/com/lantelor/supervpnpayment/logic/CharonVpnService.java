@@ -215,7 +215,7 @@ public class CharonVpnService extends VpnService implements Runnable
 		// Clearing the buffer limits a later debug log report to this attempt only.
 		LogBuffer logBuffer = AppLogger.buffer;
 		synchronized (logBuffer) {
-			((LinkedList) logBuffer.entries).clear();
+			logBuffer.entries.clear();
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -314,18 +314,18 @@ public class CharonVpnService extends VpnService implements Runnable
 					saveGeo(resultUser, acquireConfig.geo,acquireConfig.userIp);
 					isEnableDebug = acquireConfig.debugEnabled;
 
-					final String ok_msg = result.extraMessage==null || result.extraMessage.length()==0 ? "" :  result.extraMessage;
-					if(ok_msg.length() > 0){
+					final String extraMessage = result.extraMessage==null || result.extraMessage.length()==0 ? "" :  result.extraMessage;
+					if(extraMessage.length() > 0){
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(context, ok_msg, Toast.LENGTH_LONG).show();
+								Toast.makeText(context, extraMessage, Toast.LENGTH_LONG).show();
 							}
 						});
 					}
 
 					//处理远端服务器，必须处理 gateways，这样才能进下面的操作
-					List<GatewayGroup> gatewayGroupList = ((AcquireConfig) result.data).gateways;
+					List<GatewayGroup> gatewayGroupList = acquireConfig.gateways;
 					boolean acquireReturnEmptyCheck = true; // 结果为空，触发错误处理
 					// Continues if at least one group has a gateway; every group's gateways list
 					// must be non-null.
@@ -391,23 +391,23 @@ public class CharonVpnService extends VpnService implements Runnable
 	/**
 	 * 用 gateway 的 replacements 填充 group 的模板，并复制 group 的名称和备注
 	 * @param gv gateway
-	 * @param oq gateway group
+	 * @param group gateway group
 	 */
-	private void applyConfig(GatewayVo gv, GatewayGroup oq){
+	private void applyConfig(GatewayVo gv, GatewayGroup group){
 		// Each replacement key is replaced literally everywhere in the template, in map iteration
 		// order. For example, key "A" with value "x" turns "A:A" into "x:x". With no template
 		// text, resolvedConfig is left untouched.
-		String bak = oq.template;
-		if(StringUtils.hasText(bak)){
+		String resolved = group.template;
+		if(StringUtils.hasText(resolved)){
 			Iterator<Map.Entry<String, String>> iter = gv.replacements.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, String> entry = iter.next();
-				bak = bak.replace(entry.getKey(), entry.getValue());
+				resolved = resolved.replace(entry.getKey(), entry.getValue());
 			}
-			gv.resolvedConfig = bak;
+			gv.resolvedConfig = resolved;
 		}
-		gv.groupName = oq.groupName;
-		gv.groupRemark = oq.groupRemark;
+		gv.groupName = group.groupName;
+		gv.groupRemark = group.groupRemark;
 	}
 
 	/**
@@ -500,8 +500,7 @@ public class CharonVpnService extends VpnService implements Runnable
 	 * @param groupList: 表示很多个gateway group
 	 */
 	private List<GatewayVo> getFastestGateway(List<GatewayGroup> groupList) {
-		// This local list shadows the field; the caller copies it into the field.
-		List<GatewayVo> gatewayToConnectList = new ArrayList();
+		List<GatewayVo> fastestGateways = new ArrayList<>();
 
 		int count = 0;
 		if (groupList != null && !groupList.isEmpty()) {
@@ -586,12 +585,12 @@ public class CharonVpnService extends VpnService implements Runnable
 				//host 模板 --> 根据 replacements 生成 resolvedConfig
 				applyConfig(gv,gr);
 
-				gatewayToConnectList.add(gv);
+				fastestGateways.add(gv);
 				AppLogger.log("add gw: " + gv.host + "-->" + gv.speed);
 			}
 		}
 
-		return gatewayToConnectList;
+		return fastestGateways;
 	}
 
 	// 通过 ping 的耗时估算速度
@@ -622,16 +621,14 @@ public class CharonVpnService extends VpnService implements Runnable
 
 	// 通过 443 端口建立连接的耗时估算速度
 	private long getGatewaySpeedBy443(String ip) {
-		long gatewayConnectTiemout = 800;
+		int connectTimeoutMillis = 800;
 
-		Calendar cStart = Calendar.getInstance();
-		long start = cStart.getTimeInMillis();
+		long start = Calendar.getInstance().getTimeInMillis();
 
 		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(ip, 443), (int) gatewayConnectTiemout);
+			socket.connect(new InetSocketAddress(ip, 443), connectTimeoutMillis);
 
-			Calendar cEnd = Calendar.getInstance();
-			long end = cEnd.getTimeInMillis();
+			long end = Calendar.getInstance().getTimeInMillis();
 
 			long ms = end - start;
 			if (ms <= 0) {
@@ -718,8 +715,7 @@ public class CharonVpnService extends VpnService implements Runnable
 	 */
     private synchronized GatewayVo obtainOneGatewayFromList() {
         if(gatewayToConnectList.size() > 0){
-			GatewayVo gatewayVo = gatewayToConnectList.remove(0);
-			return gatewayVo;
+			return gatewayToConnectList.remove(0);
         }
         return null;
     }
@@ -1173,10 +1169,10 @@ public class CharonVpnService extends VpnService implements Runnable
 			this.setState(VpnStateService.State.CONNECTED);
 			return START_NOT_STICKY;
 		}
-		boolean mConnectOrDisconnect = intent.getBooleanExtra(KEY_CONNECT_OR_DISCONNECT, false);
+		boolean connectOrDisconnect = intent.getBooleanExtra(KEY_CONNECT_OR_DISCONNECT, false);
 		// Toggle request: disconnect if connected; otherwise it requires a signed-in user before
 		// continuing to connect.
-		if(mConnectOrDisconnect){
+		if(connectOrDisconnect){
 			if(mService != null && mService.getState() == VpnStateService.State.CONNECTED){
 				Toast.makeText(this, R.string.vpn_disconnect_msg, Toast.LENGTH_SHORT).show();
 				setNextProfile(null);
@@ -1651,7 +1647,7 @@ public class CharonVpnService extends VpnService implements Runnable
 			final List<String> logs;
 			LogBuffer logBuffer = AppLogger.buffer;
 			synchronized (logBuffer) {
-				logs = new LinkedList<>((LinkedList<String>) logBuffer.entries);
+				logs = new LinkedList<>(logBuffer.entries);
 			}
 			final StringBuilder sb = new StringBuilder();
 			for (String item : logs) {
